@@ -1,0 +1,60 @@
+package com.selvivel.common.counter;
+
+import com.selvivel.common.mc.MemcachedNode;
+
+public class CounterCacheDao
+{
+    /**
+     * Keys take the form "counters_<id>_<keyPostfix>", so id 42 with postfix "views" maps to
+     * "counters_42_views".
+     */
+    private static final String KEY_PATTERN = "counters_%s_%s";
+    private String mcNodeName;
+    private MemcachedNode mcClient;
+
+    /**
+     * If no node is registered under the name, mcClient stays null and every counter call then
+     * throws NullPointerException.
+     */
+    public CounterCacheDao(String mcNodeName){
+        this.mcNodeName = mcNodeName;
+        this.mcClient = getMcClient();
+        if(mcClient != null){
+            // Counters are kept as strings so that incr and decr can work on the stored value.
+            mcClient.getMcClient().setPrimitiveAsString(true);
+        }
+    }
+
+    public long addOrIncr(int id, String keyPostfix, long inc) {
+        return this.mcClient.addOrIncr(genMcKey(id, keyPostfix), inc);
+    }
+
+    public long addOrDecr(int id, String keyPostfix, long dec) {
+        return this.mcClient.addOrDecr(genMcKey(id, keyPostfix), dec);
+    }
+
+    public long incr(int id, String keyPostfix, long inc) {
+        return this.mcClient.incr(genMcKey(id, keyPostfix), inc);
+    }
+
+    public long decr(int id, String keyPostfix, long dec) {
+        return this.mcClient.decr(genMcKey(id, keyPostfix), dec);
+    }
+
+    public long getCounter(int id, String keyPostfix) {
+        return this.mcClient.getCounter(genMcKey(id, keyPostfix));
+    }
+
+    public boolean storeCounter(int id, String keyPostfix, long counter) {
+        return this.mcClient.storeCounter(genMcKey(id, keyPostfix), counter);
+    }
+
+    private String genMcKey(int id, String keyPostfix)
+    {
+        return String.format(KEY_PATTERN, id, keyPostfix);
+    }
+
+    private MemcachedNode getMcClient() {
+        return MemcachedNode.getMcNode(mcNodeName);
+    }
+}

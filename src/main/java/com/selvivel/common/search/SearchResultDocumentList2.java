@@ -1,0 +1,76 @@
+package com.selvivel.common.search;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable page of results with Solr paging counts around a plain list.
+ */
+public class SearchResultDocumentList2<E> implements Serializable {
+
+	private static final long serialVersionUID = 7044742874240515963L;
+
+	private long numFound;
+
+	private long start;
+
+	private Float maxScore;
+
+	private ArrayList<E> documentList = new ArrayList<E>();
+
+	public boolean add(E arg0) {
+		return documentList.add(arg0);
+	}
+
+	public E get(int arg0) {
+		return documentList.get(arg0);
+	}
+
+	public E remove(int arg0) {
+		return documentList.remove(arg0);
+	}
+
+	public int size() {
+		return documentList.size();
+	}
+	
+	/**
+	 * addAll and add up numFound.
+	 * <p>
+	 * No dups filter.
+	 * </p>
+	 */
+	public void addAll(SearchResultDocumentList2<? extends E> documentList2) {
+		// Appends every element and adds the other numFound to this one; duplicates are kept and
+		// start and maxScore are unchanged.
+		for (int i = 0; i < documentList2.size(); ++i) {
+			this.add(documentList2.get(i));
+		}
+		this.numFound += documentList2.getNumFound();
+	}
+
+	public long getNumFound() {
+		return numFound;
+	}
+
+	public void setNumFound(long numFound) {
+		this.numFound = numFound;
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	public void setStart(long start) {
+		this.start = start;
+	}
+
+	public Float getMaxScore() {
+		return maxScore;
+	}
+
+	public void setMaxScore(Float maxScore) {
+		this.maxScore = maxScore;
+	}
+
+}
