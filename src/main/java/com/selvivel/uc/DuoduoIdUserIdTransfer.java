@@ -28,7 +28,7 @@ public class DuoduoIdUserIdTransfer {
 	/**
 	 * May be null, in which case every lookup goes straight to the database.
 	 */
-	private static final MemcachedNode duoduoId2UserIdMcNode = MemcachedNode.getMcNode(DuoduoIdUserIdTransfer.DUODUO_ID_TO_USER_ID_MC_NAME);
+	private static final MemcachedNode duoduoId2UserIdMcNode = MemcachedNode.getMcNode(DuoduoIdUserIdTransfer.DUODUO_ID_TO_USER_ID_MC_NAME, false);
 	private static final String USERID_TO_DUODUOID_KEY_PATTERN = "u2d_%s";
 	private static final String DUODUOID_TO_USERID_KEY_PATTERN = "d2u_%s";
 	

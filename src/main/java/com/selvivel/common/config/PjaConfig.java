@@ -49,8 +49,7 @@ public class PjaConfig
 		mcs = reader.loadMcConfig();
 		tts = reader.loadTtConfig();
 		this.redises = reader.loadRedisConfig();
-		// The properties and XML readers throw UnsupportedOperationException here, so this
-		// constructor fails with either of them.
+		// The properties reader configures no part units, so the defaults apply.
 		tablePartUnitConfig = reader.loadTablePartUnit();
 	}
 

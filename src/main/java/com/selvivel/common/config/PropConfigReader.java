@@ -194,7 +194,7 @@ class PropConfigReader implements ConfigReader
 	@Override
 	public Map<String, Integer> loadTablePartUnit()
 	{
-		throw new UnsupportedOperationException();
+		return new HashMap<String, Integer>();
 	}
 
 	@Override

@@ -55,6 +55,6 @@ public class CounterCacheDao
     }
 
     private MemcachedNode getMcClient() {
-        return MemcachedNode.getMcNode(mcNodeName);
+        return MemcachedNode.getMcNode(mcNodeName, false);
     }
 }

@@ -25,6 +25,7 @@ public class UserOperationCounter
 	private String sqlInsertOp;
 	private String sqlUpdateOpCount;
 	private PjaTableMapper tableMapper;
+	private String tableName;
 
 	public boolean hasOperation(int userId, String operationKey)
 			throws DbException
@@ -35,8 +36,7 @@ public class UserOperationCounter
 	public int getOperationCount(int userId, String operationKey)
 			throws DbException
 	{
-        // Reads always map through the monthly name, even on the WEEKLY instance.
-        PjaTableMapOutput tableMapOutput = tableMapper.map(MONTHLY_OP_TABLE_NAME, sqlSelectOpCount, userId);
+        PjaTableMapOutput tableMapOutput = tableMapper.map(tableName, sqlSelectOpCount, userId);
 
         // A missing row counts as 0.
         Integer count = tableMapOutput.executeScalarInt(new Object[] { userId, operationKey });
@@ -61,7 +61,7 @@ public class UserOperationCounter
 			int incrementCount) throws DbException
 	{
         //更新记数
-        PjaTableMapOutput tableMapOutput = tableMapper.map(MONTHLY_OP_TABLE_NAME, sqlUpdateOpCount, userId);
+        PjaTableMapOutput tableMapOutput = tableMapper.map(tableName, sqlUpdateOpCount, userId);
         // Update-then-insert is not atomic, so two first operations at the same time can both try
         // to insert.
         int effectRows = tableMapOutput.executeCommand(new Object[] { incrementCount, userId, operationKey });
@@ -70,7 +70,7 @@ public class UserOperationCounter
 		// first operation, any incrementCount other than 1 is therefore lost.
 		if (effectRows == 0) {
             //插入记录
-            tableMapOutput = tableMapper.map(MONTHLY_OP_TABLE_NAME, sqlInsertOp, userId);
+            tableMapOutput = tableMapper.map(tableName, sqlInsertOp, userId);
             tableMapOutput.executeCommand(new Object[] { userId, operationKey });
 		}
 	}
@@ -79,6 +79,7 @@ public class UserOperationCounter
 	{
 	    // Each SQL statement keeps a second "%s" placeholder for the partition suffix.
 	    String partTableName = tableName + "%s";
+	    this.tableName = tableName;
 
         sqlSelectOpCount = String.format(SELECT_OP_COUNT, partTableName);
         sqlInsertOp = String.format(INSERT_OP, partTableName);

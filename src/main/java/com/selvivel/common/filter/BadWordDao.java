@@ -5,9 +5,6 @@ import com.selvivel.common.db.PjaDbManager;
 import com.selvivel.common.db.ResultObjectBuilder;
 import com.selvivel.common.db.ScalarResultBuilder;
 import com.selvivel.common.utils.BitUtils;
-import com.selvivel.query.db.BasicFilter;
-import com.selvivel.query.db.BooleanClause;
-import com.selvivel.query.db.BooleanFilter;
 import com.selvivel.query.db.DbAddOrUpdateQuery;
 import com.selvivel.query.db.DbQueryUtils;
 import com.selvivel.query.db.SingleTableDbQueryExecutor;
@@ -92,10 +89,8 @@ public class BadWordDao {
 	public void addOrSetBadWordLevelFlagToOne(String badword, BitUtils.BitFlag bitFlag) throws DbException {
 		DbAddOrUpdateQuery query = new DbAddOrUpdateQuery();
 		DbQueryUtils.addUpdateBitIndexToOne(query, "level", bitFlag);
-		BooleanFilter filter = new BooleanFilter();
-		filter.add(new BooleanClause(new BasicFilter("BadWord", BasicFilter.RELATIONAL_OPERATOR.EQUIVALENT, badword), BooleanFilter.Occur.MUST));
-		query.setQueryFilter(filter);
-		query.addInsertField("BadWord",BitUtils.setBitIndexToOne(bitFlag,1));
+		query.addInsertField("BadWord", badword);
+		query.addInsertField("level", BitUtils.setBitIndexToOne(bitFlag, 0));
 		executor.addOrUpdate(query);
 	}
 	/**
@@ -104,10 +99,8 @@ public class BadWordDao {
 	public void addOrSetBadWordLevelFlagToZero(String badword, BitUtils.BitFlag bitFlag) throws DbException {
 		DbAddOrUpdateQuery query = new DbAddOrUpdateQuery();
 		DbQueryUtils.addUpdateBitIndexToZero(query, "level", bitFlag);
-		BooleanFilter filter = new BooleanFilter();
-		filter.add(new BooleanClause(new BasicFilter("BadWord", BasicFilter.RELATIONAL_OPERATOR.EQUIVALENT, badword),BooleanFilter.Occur.MUST));
-		query.setQueryFilter(filter);
-		query.addInsertField("BadWord",BitUtils.setBitIndexToZero(bitFlag,1));
+		query.addInsertField("BadWord", badword);
+		query.addInsertField("level", BitUtils.setBitIndexToZero(bitFlag, 0));
 		executor.addOrUpdate(query);
 	}
 }

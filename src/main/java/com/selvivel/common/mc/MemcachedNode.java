@@ -1,7 +1,7 @@
 package com.selvivel.common.mc;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.selvivel.common.config.PjaDefaultConfigInitializer;
 
 import java.util.Date;

@@ -214,7 +214,7 @@ public abstract class SearchQuery {
 	 */
 	public SearchQuery addMltQueryField(String field, float boost) {
 
-		String qf = this.query.get(MoreLikeThisParams.QUERY_FIELDS);
+		String qf = this.query.get(MoreLikeThisParams.QF);
 		if (qf == null) {
 			qf = "";
 		} else {
@@ -224,7 +224,7 @@ public abstract class SearchQuery {
 		// field is also added to the similarity fields.
 		qf = qf + field + "^" + boost;
 		this.query.setParam(
-				MoreLikeThisParams.QUERY_FIELDS,
+				MoreLikeThisParams.QF,
 				new String[]{qf});
 		addMltField(field);
 		return this;

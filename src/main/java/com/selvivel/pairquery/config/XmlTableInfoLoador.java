@@ -9,10 +9,10 @@ import com.selvivel.pairquery.xmlparser.TreeNodeUtils;
 import java.util.Iterator;
 
 /**
- * Reads table definitions from "pairscheme.xml", one per tables/table node.
+ * Reads table definitions from "pairscheme.xml" on the classpath, one per tables/table node.
  */
 public class XmlTableInfoLoador implements TableInfoLoador{
-	private final static String configFilename = "pairscheme.xml";
+	private final static String configFilename = "classpath:pairscheme.xml";
 	/**
 	 * Instance field, so calling load again replaces the iterator used by iterators returned
 	 * earlier.

@@ -73,9 +73,10 @@ public class PairQueryerFacade {
 	}
 
 	public void reload() throws PairQueryConfigurationException {
-		// Reloads through the loader only; queryers already registered in the container are not
-		// replaced here.
-		configLoader.reload();
+		// Queryers of the reloaded tables replace those registered under the same table name.
+		for (PairQueryer pairQueryer : configLoader.reload()) {
+			queryerContainer.addPairQueryer(pairQueryer);
+		}
 	}
 
 	public PairQueryer getPairQueryer(String table) {
@@ -94,12 +95,12 @@ public class PairQueryerFacade {
 	 * Converts each entry of a batch result to a bean. A failing entry is logged, left out of the
 	 * map, and turns the result code to EXCEPTION while the other entries are still returned.
 	 */
-	public <T> Result<Map<String, T>> convert(final Result<Map<String, Map<String, ?>>> result, Class<T> clazz) {
+	public <T> Result<Map<String, T>> convert(final Result<? extends Map<String, ? extends Map<String, ?>>> result, Class<T> clazz) {
 		ResultCode rc = result.getResultCode();
 		Map<String, T> values = null;
 		if (result.isSuccess() && result.getValue() != null) {
 			values = new HashMap<String, T>();
-			for (Map.Entry<String, Map<String, ?>> entry : result.getValue().entrySet()) {
+			for (Map.Entry<String, ? extends Map<String, ?>> entry : result.getValue().entrySet()) {
 				try {
 					values.put(entry.getKey(), convert(entry.getValue(), clazz));
 				} catch (Exception e) {

@@ -329,7 +329,7 @@ public abstract class BaseDbPairQueryer extends PairQueryer {
         insertFieldValues.put(field, defaultValue);
         try {
             Map<String, String> fieldValues = map(key).select(filter, fields, ScalarResultBuilder.stringMapBuilder);
-            String valueStr = fieldValues.get(field);
+            String valueStr = fieldValues == null ? null : fieldValues.get(field);
             // A missing row or a null field counts as 0 for the value returned.
             if (valueStr == null) {
                 value = 0L;
@@ -342,10 +342,10 @@ public abstract class BaseDbPairQueryer extends PairQueryer {
             LOGGER.error(e.getMessage(), e);
             rc = new ResultCode(ResultCode.EXCEPTION, e);
         }
-        // The returned value is the value read plus 1, not plus increment, and is not the stored
-        // defaultValue on insert. For example, stored 5 with increment 3 returns 6, and a missing
-        // row returns 1.
-        return new Result<>(rc, value = value == null ? null : value + 1);
+        // The returned value is the value read plus increment, as the Redis engine returns, and is
+        // not the stored defaultValue on insert. For example, stored 5 with increment 3 returns 8,
+        // and a missing row returns 3.
+        return new Result<>(rc, value = value == null ? null : value + increment);
     }
 
     /**

@@ -50,7 +50,7 @@ public class DbAddOrUpdateQuery extends DbCommonQueryBase implements IDbInsertQu
 	private String getUpdateClause() {
 		String updateClause = updateQuery.getUpdateClause();
 		// If no update field was added, the SQL is a plain insert.
-		return updateClause == null ? "" : " on duplicate key update " + updateClause;
+		return updateClause.isEmpty() ? "" : " on duplicate key update " + updateClause;
 	}
 
 	@Override

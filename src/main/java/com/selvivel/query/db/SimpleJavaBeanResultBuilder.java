@@ -57,7 +57,7 @@ public class SimpleJavaBeanResultBuilder<T> implements ResultObjectBuilder<T> {
     /**
      * 不做实际转换，直接将源值强转为目标类型
      */
-    private static class SimpleConvertor implements Convertor {
+    public static class SimpleConvertor implements Convertor {
         @Override
         public boolean canConvert(Class<?> sourceType, Class<?> targetType) {
             // This accepts every type pair, so every value is routed to convert.

@@ -232,6 +232,12 @@ class DynamicIdMapBaseDao {
                  */
                 if (pjaDbManager.executeCommand(UPDATE_ID_COUNTS, new Object[]{idMapBaseInfo.getIdCounts(), tablePrefix, dbIdCounts}) > 0) {
                     writeSuccess = true;
+                    // The written increases are now in the database: a later write-back must not add them again.
+                    if (idCountList != null && idCountList.size() == dbIdCountList.size()) {
+                        for (int i = 0; i < dbIdCountList.size(); i++) {
+                            idCountList.get(i).setCount(dbIdCountList.get(i).getCount());
+                        }
+                    }
                 }
             }
         }

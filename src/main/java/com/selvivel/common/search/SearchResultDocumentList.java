@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Serializable page of results with Solr paging counts around a plain list.
  */
-public class SearchResultDocumentList2<E> implements Serializable {
+public class SearchResultDocumentList<E> implements Serializable {
 
 	private static final long serialVersionUID = 7044742874240515963L;
 
@@ -40,7 +40,7 @@ public class SearchResultDocumentList2<E> implements Serializable {
 	 * No dups filter.
 	 * </p>
 	 */
-	public void addAll(SearchResultDocumentList2<? extends E> documentList2) {
+	public void addAll(SearchResultDocumentList<? extends E> documentList2) {
 		// Appends every element and adds the other numFound to this one; duplicates are kept and
 		// start and maxScore are unchanged.
 		for (int i = 0; i < documentList2.size(); ++i) {

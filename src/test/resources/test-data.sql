@@ -1,0 +1,23 @@
+-- Rows and per-index tables the tests rely on; run by TestEnv before the configuration starts.
+REPLACE INTO pja_work.AS_TablePartUnit VALUES ('dyn', 1000);
+REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('hashT', 'com.selvivel.common.db.mapper.HashKeyTableMapperFactory');
+REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('dyn', 'com.selvivel.common.db.mapper.DynamicKeyTableMapperFactory');
+REPLACE INTO pja_work.DynamicIDMapBase VALUES ('dyn', 'part', 'DynId', NULL, 'work', 'DynIdMap');
+DROP TABLE IF EXISTS pja_work.DynIdMap;
+CREATE TABLE pja_work.DynIdMap (Id INT PRIMARY KEY, TableIndex INT NOT NULL);
+DROP TABLE IF EXISTS part0.dyn0;
+CREATE TABLE part0.dyn0 (Id INT PRIMARY KEY, Name VARCHAR(32));
+DROP TABLE IF EXISTS part1.dyn1;
+CREATE TABLE part1.dyn1 (Id INT PRIMARY KEY, Name VARCHAR(32));
+INSERT INTO part1.dyn1 VALUES (900, 'existing');
+REPLACE INTO pja_work.LBPartDbIDGenInfo VALUES ('part', 'TestId', '0;0', '1;1', 10, -1, 0);
+DELETE FROM pja_work.LBPartDbIDGenInfoPersist;
+DROP TABLE IF EXISTS pja0.WeeklyOp0;
+CREATE TABLE pja0.WeeklyOp0 (UserId INT NOT NULL, OperationKey VARCHAR(32) NOT NULL, OpCount INT NOT NULL, PRIMARY KEY (UserId, OperationKey));
+DROP TABLE IF EXISTS pja0.MonthlyOp0;
+CREATE TABLE pja0.MonthlyOp0 LIKE pja0.WeeklyOp0;
+DROP TABLE IF EXISTS pja0.T_DuoduoId2UserId0;
+CREATE TABLE pja0.T_DuoduoId2UserId0 (DuoduoId VARCHAR(32) PRIMARY KEY, UserId INT NOT NULL);
+DROP TABLE IF EXISTS pja0.U_UserInfo0;
+CREATE TABLE pja0.U_UserInfo0 (UserId INT PRIMARY KEY, DuoduoId VARCHAR(32) NOT NULL);
+DELETE FROM pja.TTQ_Counter;
