@@ -147,3 +147,12 @@ CREATE TABLE IF NOT EXISTS BigpipePageletTreeNode (
   ParentPath VARCHAR(255),
   Priority INT NOT NULL DEFAULT 1
 ) ENGINE=InnoDB;
+
+-- The db engine's table in pairscheme.xml (kv_db); the partdb engine's PairPart<n> shards
+-- belong to a deployment.
+CREATE TABLE IF NOT EXISTS PairKV (
+  Id VARCHAR(64) NOT NULL PRIMARY KEY,
+  PairQueryValue VARCHAR(255),
+  Name VARCHAR(64),
+  Score INT
+) ENGINE=InnoDB;

@@ -21,3 +21,8 @@ CREATE TABLE pja0.T_DuoduoId2UserId0 (DuoduoId VARCHAR(32) PRIMARY KEY, UserId I
 DROP TABLE IF EXISTS pja0.U_UserInfo0;
 CREATE TABLE pja0.U_UserInfo0 (UserId INT PRIMARY KEY, DuoduoId VARCHAR(32) NOT NULL);
 DELETE FROM pja.TTQ_Counter;
+DELETE FROM pja.PairKV;
+DROP TABLE IF EXISTS pja0.PairPart0;
+CREATE TABLE pja0.PairPart0 LIKE pja.PairKV;
+REPLACE INTO pja_work.D_KVPairTableConfig (`Table`, Engine, Enable, dbName, tableName, primaryKeyColumn) VALUES ('kv_mysql', 'db', 1, 'pja', 'PairKV', 'Id');
+REPLACE INTO pja_work.D_KVPairTableConfig (`Table`, Engine, Enable, redisNode) VALUES ('kv_off', 'redis', 0, 'daily');

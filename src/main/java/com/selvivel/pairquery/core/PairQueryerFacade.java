@@ -28,7 +28,7 @@ public class PairQueryerFacade {
 
 	private final PairQueryConfigLoader configLoader = new PairQueryConfigLoader();
 
-	private final PairQueryerContainer queryerContainer = new DefaultPairQueryerContainer();
+	private volatile PairQueryerContainer queryerContainer = new DefaultPairQueryerContainer();
 
 	public static PairQueryerFacade getInstance() {
 		if (instance == null) {
@@ -73,10 +73,12 @@ public class PairQueryerFacade {
 	}
 
 	public void reload() throws PairQueryConfigurationException {
-		// Queryers of the reloaded tables replace those registered under the same table name.
+		// The reloaded queryers replace the whole container.
+		PairQueryerContainer container = new DefaultPairQueryerContainer();
 		for (PairQueryer pairQueryer : configLoader.reload()) {
-			queryerContainer.addPairQueryer(pairQueryer);
+			container.addPairQueryer(pairQueryer);
 		}
+		queryerContainer = container;
 	}
 
 	public PairQueryer getPairQueryer(String table) {

@@ -70,7 +70,7 @@ public abstract class BaseDbPairQueryer extends PairQueryer {
             Map<String, String> fieldValues = map(key).select(filter, fields, ScalarResultBuilder.stringMapBuilder);
             // A key with no row, or a null value in the column, both give a null value with
             // SUCCESS.
-            value = fieldValues.get(DEFAULT_COLUMN);
+            value = fieldValues == null ? null : fieldValues.get(DEFAULT_COLUMN);
             rc = ResultCode.SUCCESS;
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
