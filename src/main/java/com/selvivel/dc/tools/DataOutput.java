@@ -120,7 +120,12 @@ public class DataOutput {
 		StringBuilder sb = new StringBuilder();
 		for (DataObj obj : batch) {
 			DataFix fix = fixes.get(obj.getTypeId());
-			if (fix != null && !fix.fixDataBeforeOutput(obj.getData())) {
+			try {
+				if (fix != null && !fix.fixDataBeforeOutput(obj.getData())) {
+					continue;
+				}
+			} catch (RuntimeException e) {
+				// 修正出错的数据丢弃
 				continue;
 			}
 			sb.append(obj.getTypeId()).append('\t').append(encode(typeNames.get(obj.getTypeId())));
