@@ -1,0 +1,26 @@
+package com.selvivel;
+
+import org.apache.hadoop.hbase.HBaseTestingUtility;
+
+/**
+ * One in-process HBase (with ZooKeeper on the port test-config.xml names, and HDFS) per test JVM,
+ * for every test whose code reaches MonitorHandler.
+ */
+public final class TestHBase {
+
+    private static HBaseTestingUtility util;
+
+    public static synchronized HBaseTestingUtility start() throws Exception {
+        TestEnv.init();
+        if (util == null) {
+            HBaseTestingUtility starting = new HBaseTestingUtility();
+            starting.getConfiguration().setInt("test.hbase.zookeeper.property.clientPort", 21818);
+            starting.startMiniCluster();
+            util = starting;
+        }
+        return util;
+    }
+
+    private TestHBase() {
+    }
+}
