@@ -82,7 +82,7 @@ public class PerlRegexStrategy implements IRegex {
 	private String transferReplacement(String replacement) {
 		// Escapes @ so perl does not treat it as an array in the replacement; "a@b" becomes
 		// "a\@b".
-		return replacement.replaceAll("@", "\\@");
+		return replacement.replace("@", "\\@");
 	}
 
 	private String getProcessOutput(Process p) throws IOException {

@@ -28,7 +28,7 @@ public abstract class SearchQuery {
 			@Override
 			public String toString() {
 				// Occur text is placed directly between terms, so spacing matters: " AND ", " OR
-				// ", and "-" as a prefix.
+				// ", and " -" as a prefix.
 				return " AND ";
 			}
 		},
@@ -43,7 +43,7 @@ public abstract class SearchQuery {
 
 			@Override
 			public String toString() {
-				return "-";
+				return " -";
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public abstract class SearchQuery {
 				if (fq == null) {
 					fq = new StringBuilder();
 					// For MUST_NOT the first term is also prefixed; e.g. [a, b] gives
-					// "field:(-a-b)", while SHOULD gives "field:(a OR b)".
+					// "field:( -a -b)", while SHOULD gives "field:(a OR b)".
 					if (occur.equals(Occur.MUST_NOT)) {
 						fq.append(occur.toString());
 					}

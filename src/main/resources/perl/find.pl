@@ -1,0 +1,3 @@
+# find.pl string regex: prints true when the regex matches somewhere in the string, else false
+my ($str, $regex) = @ARGV;
+print(($str =~ /$regex/) ? "true" : "false");
