@@ -125,7 +125,7 @@ CREATE TABLE IF NOT EXISTS BadWordOmitParameter (
 
 CREATE TABLE IF NOT EXISTS BigpipePagelet (
   PageletId INT NOT NULL PRIMARY KEY,
-  PageletName VARCHAR(64) NOT NULL UNIQUE,
+  PageletName VARCHAR(64) NOT NULL,
   AppName VARCHAR(64),
   ActionUri VARCHAR(255) NOT NULL,
   Description VARCHAR(255),
