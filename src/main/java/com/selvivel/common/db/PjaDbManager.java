@@ -188,26 +188,7 @@ public class PjaDbManager
 
     public <T> ArrayList<T> executeQuery_ObjectList(String sql, Object[] params, ResultObjectBuilder<T> builder) throws DbException
     {
-        Connection conn = getConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = prepare(conn, sql, params);
-            rs = stmt.executeQuery();
-            ArrayList<T> list = new ArrayList<T>();
-            while (rs.next())
-                list.add(builder.build(rs));
-            return list;
-        }
-        catch (SQLException e)
-        {
-            throw new DbException(e.getMessage() + ", sql: " + sql, e);
-        }
-        finally
-        {
-            releaseDbResource(rs, stmt, conn);
-        }
+        return query(sql, params, builder, Integer.MAX_VALUE);
     }
 
     /**
@@ -215,23 +196,8 @@ public class PjaDbManager
      */
     public <T> T executeScalarObject(String sql, Object[] params, ResultObjectBuilder<T> builder) throws DbException
     {
-        Connection conn = getConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        try
-        {
-            stmt = prepare(conn, sql, params);
-            rs = stmt.executeQuery();
-            return rs.next() ? builder.build(rs) : null;
-        }
-        catch (SQLException e)
-        {
-            throw new DbException(e.getMessage() + ", sql: " + sql, e);
-        }
-        finally
-        {
-            releaseDbResource(rs, stmt, conn);
-        }
+        ArrayList<T> list = query(sql, params, builder, 1);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public Integer executeScalarInt(String sql, Object[] params) throws DbException
@@ -276,6 +242,30 @@ public class PjaDbManager
         finally
         {
             releaseDbResource(null, stmt, conn);
+        }
+    }
+
+    private <T> ArrayList<T> query(String sql, Object[] params, ResultObjectBuilder<T> builder, int maxRows) throws DbException
+    {
+        Connection conn = getConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        try
+        {
+            stmt = prepare(conn, sql, params);
+            rs = stmt.executeQuery();
+            ArrayList<T> list = new ArrayList<T>();
+            while (list.size() < maxRows && rs.next())
+                list.add(builder.build(rs));
+            return list;
+        }
+        catch (SQLException e)
+        {
+            throw new DbException(e.getMessage() + ", sql: " + sql, e);
+        }
+        finally
+        {
+            releaseDbResource(rs, stmt, conn);
         }
     }
 
