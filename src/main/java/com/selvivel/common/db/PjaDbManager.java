@@ -289,10 +289,4 @@ public class PjaDbManager
         for (int i = 0; i < params.length; i++)
             stmt.setObject(i + 1, params[i]);
     }
-
-    @Override
-    public String toString()
-    {
-        return name;
-    }
 }

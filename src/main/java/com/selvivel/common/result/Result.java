@@ -36,9 +36,4 @@ public class Result<T> implements Serializable {
 	public T getValue() {
 		return value;
 	}
-
-	@Override
-	public String toString() {
-		return resultCode + ", value=" + value;
-	}
 }

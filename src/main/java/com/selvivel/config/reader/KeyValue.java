@@ -21,9 +21,4 @@ public class KeyValue {
 	public Object getValue() {
 		return value;
 	}
-
-	@Override
-	public String toString() {
-		return key + "=" + value;
-	}
 }

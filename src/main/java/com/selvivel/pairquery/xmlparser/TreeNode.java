@@ -14,8 +14,6 @@ public class TreeNode {
 
 	private final String name;
 
-	private final TreeNode parent;
-
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
 
 	private final List<TreeNode> children = new ArrayList<TreeNode>();
@@ -24,18 +22,9 @@ public class TreeNode {
 
 	public TreeNode(String name, TreeNode parent) {
 		this.name = name;
-		this.parent = parent;
 		if (parent != null) {
 			parent.children.add(this);
 		}
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public TreeNode getParent() {
-		return parent;
 	}
 
 	public void addAttribute(String name, String value) {
