@@ -16,20 +16,20 @@ public abstract class StringMatcher {
 	protected abstract boolean isOmitChar(char c);
 
 	/**
-	 * 依次把匹配之间的文本原样写入，把每个匹配交给handler处理
-	 * 
-	 * @return 是否有handler返回true
+	 * 依次把匹配之间的文本原样写入，把每个匹配交给handler处理；null和""原样返回
 	 */
-	protected boolean match(String text, boolean omitChars, StringBuilder sb, TextHandlerWhenMatch handler) {
-		boolean handled = false;
+	private String filter(String text, boolean omitChars, TextHandlerWhenMatch handler) {
+		if (text == null || text.isEmpty()) {
+			return text;
+		}
+		StringBuilder sb = new StringBuilder();
 		int last = 0;
 		for (int[] m : findMatches(text, omitChars)) {
 			sb.append(text, last, m[0]);
-			handled |= handler.appendTextWhenmatch(sb, text, m[0], m[1]);
+			handler.appendTextWhenmatch(sb, text, m[0], m[1]);
 			last = m[1];
 		}
-		sb.append(text, last, text.length());
-		return handled;
+		return sb.append(text, last, text.length()).toString();
 	}
 
 	public boolean containKeyWord(String text, boolean omitChars) {
@@ -48,29 +48,20 @@ public abstract class StringMatcher {
 	}
 
 	public String filterTextWithHighlighting(String text, boolean omitChars, final String preTag, final String postTag) {
-		if (text == null || text.isEmpty()) {
-			return text;
-		}
-		StringBuilder sb = new StringBuilder();
-		match(text, omitChars, sb, new TextHandlerWhenMatch() {
+		return filter(text, omitChars, new TextHandlerWhenMatch() {
 			@Override
 			public boolean appendTextWhenmatch(StringBuilder m, String text, int start, int end) {
 				m.append(preTag).append(text, start, end).append(postTag);
 				return true;
 			}
 		});
-		return sb.toString();
 	}
 
 	/**
 	 * 关键字的每个字符替换为replacement，其中的可忽略字符保留
 	 */
 	public String filterTextWithReplacement(String text, final boolean omitChars, final String replacement) {
-		if (text == null || text.isEmpty()) {
-			return text;
-		}
-		StringBuilder sb = new StringBuilder();
-		match(text, omitChars, sb, new TextHandlerWhenMatch() {
+		return filter(text, omitChars, new TextHandlerWhenMatch() {
 			@Override
 			public boolean appendTextWhenmatch(StringBuilder m, String text, int start, int end) {
 				for (int i = start; i < end; i++) {
@@ -84,6 +75,5 @@ public abstract class StringMatcher {
 				return true;
 			}
 		});
-		return sb.toString();
 	}
 }
