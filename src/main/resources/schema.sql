@@ -1,6 +1,5 @@
 -- Tables that the library's own SQL names. The work database is named `work` in the
 -- configuration (PjaDbManager.WORK_DB_NAME); `pja` is the shared application database.
--- Per-index shard tables (WeeklyOp<n>, T_DuoduoId2UserId<n>, ...) belong to a deployment.
 
 CREATE DATABASE IF NOT EXISTS pja_work DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS pja DEFAULT CHARACTER SET utf8mb4;
@@ -148,11 +147,38 @@ CREATE TABLE IF NOT EXISTS BigpipePageletTreeNode (
   Priority INT NOT NULL DEFAULT 1
 ) ENGINE=InnoDB;
 
--- The db engine's table in pairscheme.xml (kv_db); the partdb engine's PairPart<n> shards
--- belong to a deployment.
+-- The db engine's table in pairscheme.xml (kv_db).
 CREATE TABLE IF NOT EXISTS PairKV (
   Id VARCHAR(64) NOT NULL PRIMARY KEY,
   PairQueryValue VARCHAR(255),
   Name VARCHAR(64),
   Score INT
 ) ENGINE=InnoDB;
+
+-- Shard 0 of the tables PjaTableMapper maps to (name + table index, in database pja<n>);
+-- further shards copy them.
+CREATE DATABASE IF NOT EXISTS pja0 DEFAULT CHARACTER SET utf8mb4;
+
+USE pja0;
+
+CREATE TABLE IF NOT EXISTS WeeklyOp0 (
+  UserId INT NOT NULL,
+  OperationKey VARCHAR(32) NOT NULL,
+  OpCount INT NOT NULL,
+  PRIMARY KEY (UserId, OperationKey)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS MonthlyOp0 LIKE WeeklyOp0;
+
+CREATE TABLE IF NOT EXISTS T_DuoduoId2UserId0 (
+  DuoduoId VARCHAR(32) NOT NULL PRIMARY KEY,
+  UserId INT NOT NULL
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS U_UserInfo0 (
+  UserId INT NOT NULL PRIMARY KEY,
+  DuoduoId VARCHAR(32) NOT NULL
+) ENGINE=InnoDB;
+
+-- The partdb engine's table in pairscheme.xml (kv_part).
+CREATE TABLE IF NOT EXISTS PairPart0 LIKE pja.PairKV;

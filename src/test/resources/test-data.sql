@@ -1,4 +1,4 @@
--- Rows and per-index tables the tests rely on; run by TestEnv before the configuration starts.
+-- Rows and per-test tables the tests rely on; run by TestEnv before the configuration starts.
 REPLACE INTO pja_work.AS_TablePartUnit VALUES ('dyn', 1000);
 REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('hashT', 'com.selvivel.common.db.mapper.HashKeyTableMapperFactory');
 REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('dyn', 'com.selvivel.common.db.mapper.DynamicKeyTableMapperFactory');
@@ -12,18 +12,13 @@ CREATE TABLE part1.dyn1 (Id INT PRIMARY KEY, Name VARCHAR(32));
 INSERT INTO part1.dyn1 VALUES (900, 'existing');
 REPLACE INTO pja_work.LBPartDbIDGenInfo VALUES ('part', 'TestId', '0;0', '1;1', 10, -1, 0);
 DELETE FROM pja_work.LBPartDbIDGenInfoPersist;
-DROP TABLE IF EXISTS pja0.WeeklyOp0;
-CREATE TABLE pja0.WeeklyOp0 (UserId INT NOT NULL, OperationKey VARCHAR(32) NOT NULL, OpCount INT NOT NULL, PRIMARY KEY (UserId, OperationKey));
-DROP TABLE IF EXISTS pja0.MonthlyOp0;
-CREATE TABLE pja0.MonthlyOp0 LIKE pja0.WeeklyOp0;
-DROP TABLE IF EXISTS pja0.T_DuoduoId2UserId0;
-CREATE TABLE pja0.T_DuoduoId2UserId0 (DuoduoId VARCHAR(32) PRIMARY KEY, UserId INT NOT NULL);
-DROP TABLE IF EXISTS pja0.U_UserInfo0;
-CREATE TABLE pja0.U_UserInfo0 (UserId INT PRIMARY KEY, DuoduoId VARCHAR(32) NOT NULL);
+DELETE FROM pja0.WeeklyOp0;
+DELETE FROM pja0.MonthlyOp0;
+DELETE FROM pja0.T_DuoduoId2UserId0;
+DELETE FROM pja0.U_UserInfo0;
 DELETE FROM pja.TTQ_Counter;
 DELETE FROM pja.PairKV;
-DROP TABLE IF EXISTS pja0.PairPart0;
-CREATE TABLE pja0.PairPart0 LIKE pja.PairKV;
+DELETE FROM pja0.PairPart0;
 REPLACE INTO pja_work.D_KVPairTableConfig (`Table`, Engine, Enable, dbName, tableName, primaryKeyColumn) VALUES ('kv_mysql', 'db', 1, 'pja', 'PairKV', 'Id');
 REPLACE INTO pja_work.D_KVPairTableConfig (`Table`, Engine, Enable, redisNode) VALUES ('kv_off', 'redis', 0, 'daily');
 DELETE FROM pja.BigpipePagelet WHERE PageletId >= 1000;
