@@ -15,6 +15,8 @@ public final class TestHBase {
         if (util == null) {
             HBaseTestingUtility starting = new HBaseTestingUtility();
             starting.getConfiguration().setInt("test.hbase.zookeeper.property.clientPort", 21818);
+            // no master web UI: its fixed port 60010 lies in the ephemeral range, where the tests' own connections may hold it
+            starting.getConfiguration().setInt("hbase.master.info.port", -1);
             starting.startMiniCluster();
             util = starting;
         }
