@@ -22,7 +22,7 @@ public class PageletContainer {
     
     private static final Logger LOGGER = LoggerFactory.getLogger(PageletContainer.class);
     
-    private static PageletContainer instance;
+    private static volatile PageletContainer instance;
     
     /**
      * 取得单例

@@ -40,7 +40,7 @@ class BigpipeRenderUtils {
 		if (userAgent != null) {
 			userAgent = userAgent.toLowerCase();
 			// Case-insensitive substring check; a missing User-Agent counts as not a crawler.
-			if (userAgent.contains("spider") ||userAgent.contains("robot")) {
+			if (userAgent.contains("spider") ||userAgent.contains("bot")) {
 				return true;
 			}
 		}

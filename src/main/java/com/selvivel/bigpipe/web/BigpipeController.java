@@ -21,10 +21,9 @@ public class BigpipeController {
 	@RequestMapping(method = RequestMethod.GET, value = "/{pageletName}.pagelet")
 	public ModelAndView showPagetletWithScript(@PathVariable String pageletName) throws Exception  {
 		Pagelet pagelet = null;
-		// isDigits guards parseInt, but a digit string too long for an int still makes parseInt
-		// throw.
+		// A digit string too long for an int gives -1, which names no pagelet.
 		if(NumberUtils.isDigits(pageletName)) {
-			int pageletId = Integer.parseInt(pageletName);
+			int pageletId = NumberUtils.toInt(pageletName, -1);
 			pagelet = PageletContainer.getInstance().getPagelet(pageletId);
 		}
 

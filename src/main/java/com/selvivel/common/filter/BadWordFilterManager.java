@@ -47,15 +47,16 @@ public class BadWordFilterManager {
 		 * 得到StringMatcher
 		 */
 		public static StringMatcher getStringMatcher(BadWordLevel badWordLevel){
-			// Any failure, including a Redis or database error, is swallowed, and the current map
-			// entry is returned; before the first successful load that entry is null and the
-			// caller gets a NullPointerException.
+			// A Redis or database error is logged and the current matcher is kept; before the first
+			// successful load there is none, and the error is thrown.
 			try {
 				if(needInit()){
 					synchronized (BadWordFilterManagerInit.class) {
 						// Checked again under the lock so that only one thread rebuilds after
 						// several threads saw the same stale version.
 						if(needInit()){
+							// Read before the rebuild, so a bump made meanwhile forces another one.
+							int version = WebUtil.toInt(redis.get(RedisUpdateVersionKey), 0);
 							List<Character> omitChars = badWordDao.getAllOmitChars();
 							Set<Character> omitCharSet = new HashSet<Character>(omitChars);
 							for(BadWordLevel tmpBadWordLevel : BadWordLevel.values()){
@@ -63,14 +64,21 @@ public class BadWordFilterManager {
 								StringMatcher filter = new ACAutomationStringMatcher(badWords, omitCharSet);
 								level2Matcher.put(tmpBadWordLevel, filter);
 							}
+							// Adopts the shared version; only a missing one is bumped, so a reload
+							// does not make the other servers rebuild.
+							if (version == 0) {
+								updateBadWord();
+							} else {
+								localUpdateVersion = version;
+							}
 						}
-						// Runs under the lock even if another thread already rebuilt, so each
-						// caller that saw a stale version bumps the Redis counter once more and
-						// makes every other server rebuild too.
-						updateBadWord();
 					}
 				}
 			} catch (Exception e) {
+				LOGGER.error("bad words load error:", e);
+				if (level2Matcher.get(badWordLevel) == null) {
+					throw new IllegalStateException(e.getMessage(), e);
+				}
 			}
 			return level2Matcher.get(badWordLevel);
 		}

@@ -54,7 +54,13 @@ public class BadWordsFilter implements Filter {
 		@Override
 		public String getParameter(String name) {
 			logger.debug("enter getParameter()");
-			return super.getParameter(name);
+			String[] values = getParameterValues(name);
+			return values == null ? null : values[0];
+		}
+
+		@Override
+		public String[] getParameterValues(String name) {
+			return getParameterMap().get(name);
 		}
 
 		@Override

@@ -43,6 +43,7 @@ public class DcPerformanceFilter implements Filter {
 	private static final String filterDataObjName = "性能监控日志数据";
 	public void destroy() {
 		DataOutput.instance.close();
+		SlowActionMonitorService.shutdown();
 	}
 
 	public void doFilter(ServletRequest req, ServletResponse rsp, FilterChain chain)
@@ -215,14 +216,15 @@ public class DcPerformanceFilter implements Filter {
 			System.out.println("DcPerformanceFilter init...");
 			ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 			int dataSendPerSize = Integer.valueOf(reader.getValueStr("DataSendPerSize", "1"));
-			// With no DcMasterPort set, parsing the empty default throws, and the data collector
-			// is never started.
+			// With no DcMasterPort set, parsing the empty default throws; the error is logged and
+			// the data collector is never started.
 			int port = Integer.valueOf(reader.getValueStr("DcMasterPort", ""));
 			String ip = reader.getValueStr("DcMasterIp", "");
 			filterDataObjTypeId = DataOutput.registerProxy(filterDataObjName,getDataFix());
 			DataOutput.init(logger, dataSendPerSize, ip, port);
 			DataOutput.instance.start();
 		} catch (Exception e) {
+			logger.error("DcPerformanceFilter init error:", e);
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class MonitorAspect {
 		try {
 			System.out.println("start dc!");
 			// DcMasterPort defaults to an empty string, so an unset port makes Integer.valueOf
-			// throw; the empty catch then leaves dc unstarted.
+			// throw; the error is logged and dc stays unstarted.
 			int dataSendPerSize = Integer.valueOf(reader.getValueStr("DataSendPerSize", "1"));
 			int port = Integer.valueOf(reader.getValueStr("DcMasterPort", ""));
 			String ip = reader.getValueStr("DcMasterIp", "");
@@ -120,6 +120,7 @@ public class MonitorAspect {
 			DataOutput.init(logger, dataSendPerSize, ip, port);
 			DataOutput.instance.start();
 		} catch (Exception e) {
+			logger.error("start dc error:", e);
 		}
 	}
 
@@ -129,6 +130,7 @@ public class MonitorAspect {
 			public void run() {
 				System.out.println("close dc!");
 				DataOutput.instance.close();
+				SlowActionMonitorService.shutdown();
 			}
 		});
 	}

@@ -66,10 +66,10 @@ class MonitorDao {
 		return getString(result, field, "normalInfo");
 	}
 
-	private static MonitorDao instance = null;
+	private static volatile MonitorDao instance = null;
 
 	/**
-	 * Double-checked lazy init; instance is not volatile.
+	 * Double-checked lazy init.
 	 */
 	public static MonitorDao getInstance() {
 		if (instance == null) {
@@ -84,8 +84,7 @@ class MonitorDao {
 
 	private MonitorDao() {
 		Configuration config = HdfsConfigReader.getConf();
-		try {
-			HBaseAdmin admin = new HBaseAdmin(config);
+		try (HBaseAdmin admin = new HBaseAdmin(config)) {
 			// The table is created on first use. An IOException here is only logged, and the pool
 			// is still built.
 			if (!admin.tableExists("DC_Monitor")) {
@@ -145,9 +144,8 @@ class MonitorDao {
 			String queryPrefix) throws Exception {
 		List<Scan> scans = new ArrayList<Scan>();
 		Scan scan = new Scan();
-		// Matches every row whose key starts with the prefix, using the platform default charset
-		// for the bytes.
-		PrefixFilter filter = new PrefixFilter(queryPrefix.getBytes());
+		// Matches every row whose key starts with the prefix, in UTF-8 bytes like the row keys.
+		PrefixFilter filter = new PrefixFilter(Bytes.toBytes(queryPrefix));
 		scan.setFilter(filter);
 
 		scans.add(scan);

@@ -2,10 +2,11 @@ package com.selvivel.common.monitor;
 
 import com.selvivel.common.data.MapData;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.lang3.time.FastDateFormat;
 
 /**
  * Monitoring record backed by a MapData under fixed field names; getKey() identifies the monitored
@@ -39,9 +40,9 @@ public class MonitorInfo {
     public static final String TableName = "DC_Monitor";
 
     /**
-     * SimpleDateFormat is not thread-safe, and this one instance is shared by every MonitorInfo.
+     * Thread-safe, so this one instance is shared by every MonitorInfo.
      */
-    private static final SimpleDateFormat YmdHmFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private static final FastDateFormat YmdHmFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm");
 
     private MapData data = new MapData();
     

@@ -51,12 +51,11 @@ public class ServiceStateManager {
             return;
         }
 
-        // The get-then-put is not atomic; two first errors racing on one URL can each install a
-        // counter, and one increment is lost.
+        // putIfAbsent, so two first errors racing on one URL share one counter.
         AtomicInteger exceptionCount = service2ExceptionCountMap.get(serviceUrl);
         if (exceptionCount == null) {
-            exceptionCount = new AtomicInteger(0);
-            service2ExceptionCountMap.put(serviceUrl, exceptionCount);
+            service2ExceptionCountMap.putIfAbsent(serviceUrl, new AtomicInteger(0));
+            exceptionCount = service2ExceptionCountMap.get(serviceUrl);
         }
 
         // Reports on every Nth error. With N = 3, errors 3, 6 and 9 are saved.

@@ -31,7 +31,7 @@ public class BigpipeTagsTest {
                 return new RequestDispatcher() {
                     @Override
                     public void include(ServletRequest req, ServletResponse resp) throws IOException {
-                        resp.getWriter().write(path.startsWith("/quote") ? "said \"hi\"\nbye" : "[" + path + "]");
+                        resp.getWriter().write(path.startsWith("/quote") ? "said \"hi\"\\d\nbye" : "[" + path + "]");
                     }
 
                     @Override
@@ -122,6 +122,6 @@ public class BigpipeTagsTest {
         include.doEndTag();
         pageContext.getOut().write("';");
         pageContext.getOut().flush();
-        assertEquals("v='said \\\"hi\\\" bye';", response.getContentAsString());
+        assertEquals("v='said \\\"hi\\\"\\\\d bye';", response.getContentAsString());
     }
 }

@@ -78,8 +78,10 @@ public class BadWordFilterTest {
         assertFalse(BadWordFilterManager.containKeyWord(BadWordLevel.General, "ugly", false));
         dao.addOrSetBadWordLevelFlagToOne("ugly", BadWordLevel.General);
         assertFalse(BadWordFilterManager.containKeyWord(BadWordLevel.General, "ugly", false));
-        RedisNode.getRedisClient("daily").incrBy("BadWordFilterManagerInit_UpdateVersion", 1);
+        Long version = RedisNode.getRedisClient("daily").incrBy("BadWordFilterManagerInit_UpdateVersion", 1);
         assertTrue(BadWordFilterManager.containKeyWord(BadWordLevel.General, "ugly", false));
+        // the reload adopts the shared version, so other servers are not made to rebuild again
+        assertEquals(version.toString(), RedisNode.getRedisClient("daily").get("BadWordFilterManagerInit_UpdateVersion"));
     }
 
     @Test
@@ -97,6 +99,8 @@ public class BadWordFilterTest {
                 passed.set((HttpServletRequest) req);
             }
         });
+        assertEquals("so *.*.*", passed.get().getParameter("content"));
+        assertEquals("123", passed.get().getParameterValues("count")[0]);
         Map<String, String[]> params = passed.get().getParameterMap();
         assertEquals("so *.*.*", params.get("content")[0]);
         assertEquals("bad", params.get("password")[0]);

@@ -4,7 +4,6 @@ import com.selvivel.common.data.MapData;
 import com.selvivel.common.monitor.MonitorEmailClient;
 import com.selvivel.common.monitor.MonitorInfo;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -15,9 +14,9 @@ import java.util.concurrent.TimeUnit;
 public class DefaultSendEmailStrategy implements SendEmailStrategy {
 
     /**
-     * The plain HashMap is read outside the lock; only creation is synchronized.
+     * Read outside the lock; only creation is synchronized.
      */
-    private static final Map<String, DefaultSendEmailStrategy> Instances = new HashMap<String, DefaultSendEmailStrategy>();
+    private static final Map<String, DefaultSendEmailStrategy> Instances = new ConcurrentHashMap<String, DefaultSendEmailStrategy>();
     private final Map<String, MapData> monitorInfo2KeySendState = new ConcurrentHashMap<String, MapData>();
     // 报警次数触发
     private final int sendEmailReportCount;
