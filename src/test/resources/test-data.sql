@@ -1,7 +1,7 @@
 -- Rows and per-test tables the tests rely on; run by TestEnv before the configuration starts.
-REPLACE INTO pja_work.AS_TablePartUnit VALUES ('dyn', 1000);
+REPLACE INTO pja_work.AS_TablePartUnit VALUES ('dyn', 1000), ('dyn3', 300);
 REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('hashT', 'com.selvivel.common.db.mapper.HashKeyTableMapperFactory');
-REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('dyn', 'com.selvivel.common.db.mapper.DynamicKeyTableMapperFactory');
+REPLACE INTO pja_work.Pja_KeyTableMapperInfo VALUES ('dyn', 'com.selvivel.common.db.mapper.DynamicKeyTableMapperFactory'), ('dyn3', 'com.selvivel.common.db.mapper.DynamicKeyTableMapperFactory');
 REPLACE INTO pja_work.DynamicIDMapBase VALUES ('dyn', 'part', 'DynId', NULL, 'work', 'DynIdMap');
 DROP TABLE IF EXISTS pja_work.DynIdMap;
 CREATE TABLE pja_work.DynIdMap (Id INT PRIMARY KEY, TableIndex INT NOT NULL);

@@ -3,6 +3,7 @@ package com.selvivel.regex;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
 
 /**
  * Runs each operation as a separate perl process using scripts find.pl, replace.pl and
@@ -14,7 +15,8 @@ public class PerlRegexStrategy implements IRegex {
 	
 	static {
 		String packageName = "/com/selvivel/regex/";
-		perlPath = PerlRegexStrategy.class.getResource(packageName).getPath();
+		// Decoded, so a directory name with spaces or other escaped characters stays as it is.
+		perlPath = URI.create(PerlRegexStrategy.class.getResource(packageName).toString()).getSchemeSpecificPart();
 		
 		// Checks /lib first, then /classes, then /bin; if none is found the package path itself is
 		// used as the script directory.

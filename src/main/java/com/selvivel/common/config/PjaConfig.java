@@ -49,7 +49,7 @@ public class PjaConfig
 		mcs = reader.loadMcConfig();
 		tts = reader.loadTtConfig();
 		this.redises = reader.loadRedisConfig();
-		// The properties reader configures no part units, so the defaults apply.
+		// The readers configure no part units, so the defaults apply.
 		tablePartUnitConfig = reader.loadTablePartUnit();
 	}
 

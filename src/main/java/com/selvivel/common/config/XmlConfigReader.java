@@ -222,7 +222,7 @@ class XmlConfigReader implements ConfigReader
 	@Override
 	public Map<String, Integer> loadTablePartUnit()
 	{
-		throw new UnsupportedOperationException();
+		return new HashMap<String, Integer>();
 	}
 
 	@Override

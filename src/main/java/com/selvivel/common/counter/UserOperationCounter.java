@@ -15,7 +15,7 @@ public class UserOperationCounter
 	private static final String MONTHLY_OP_TABLE_NAME = "MonthlyOp";
 
 	private static final String SELECT_OP_COUNT = "select OpCount from %s where UserId = ? and OperationKey = ?";
-	private static final String INSERT_OP = "insert into %s (UserId, OperationKey, OpCount) values (?, ?, 1)";
+	private static final String INSERT_OP = "insert into %s (UserId, OperationKey, OpCount) values (?, ?, ?)";
 	private static final String UPDATE_OP_COUNT = "update %s set OpCount = OpCount + ? where UserId = ? and OperationKey = ?";
 
 	public static final UserOperationCounter WEEKLY = new UserOperationCounter(WEEKLY_OP_TABLE_NAME);
@@ -66,12 +66,11 @@ public class UserOperationCounter
         // to insert.
         int effectRows = tableMapOutput.executeCommand(new Object[] { incrementCount, userId, operationKey });
 
-		// No row was updated, so a new record is inserted with OpCount fixed at 1. On a user's
-		// first operation, any incrementCount other than 1 is therefore lost.
+		// No row was updated, so a new record is inserted with OpCount set to incrementCount.
 		if (effectRows == 0) {
             //插入记录
             tableMapOutput = tableMapper.map(tableName, sqlInsertOp, userId);
-            tableMapOutput.executeCommand(new Object[] { userId, operationKey });
+            tableMapOutput.executeCommand(new Object[] { userId, operationKey, incrementCount });
 		}
 	}
 

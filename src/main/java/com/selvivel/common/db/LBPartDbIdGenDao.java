@@ -299,8 +299,8 @@ public class LBPartDbIdGenDao
 
     /**
      * Reads this server's unused ranges and deletes them in the same transaction, so each saved
-     * range is loaded only once. On failure it rolls back and returns what was read, possibly an
-     * empty list.
+     * range is loaded only once. On failure it rolls back and returns an empty list, so the kept
+     * ranges are loaded by the next start and not handed out twice.
      */
     public ArrayList<LBPartDbIdGenerator.IdInfo> loadPersistData(String server)
     {
@@ -338,6 +338,7 @@ public class LBPartDbIdGenDao
             catch (Exception e2)
             {
             }
+            idItems.clear();
             logger.error("load id persist info error :", ex);
         }
         finally
@@ -355,11 +356,15 @@ public class LBPartDbIdGenDao
     {
         for (Map.Entry<String, LBPartDbIdGenerator.IdInfo> en : counters.entrySet())
         {
-            int useableCount = en.getValue().getUseableCount();
-            if (useableCount > 0)
+            // Under the generator's lock, so an id being handed out is counted before the save.
+            synchronized (en.getValue())
             {
-                String[] key = en.getKey().split("\\$#\\$");
-                dbManager.executeCommand(INSERT_SERVER_ID_INFO_PERSIST, new Object[] { server, key[0], key[1], Integer.valueOf(useableCount), Long.valueOf(en.getValue().getCurrentId()) });
+                int useableCount = en.getValue().getUseableCount();
+                if (useableCount > 0)
+                {
+                    String[] key = en.getKey().split("\\$#\\$");
+                    dbManager.executeCommand(INSERT_SERVER_ID_INFO_PERSIST, new Object[] { server, key[0], key[1], Integer.valueOf(useableCount), Long.valueOf(en.getValue().getCurrentId()) });
+                }
             }
         }
     }

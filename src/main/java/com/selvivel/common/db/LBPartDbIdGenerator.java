@@ -30,7 +30,7 @@ public enum LBPartDbIdGenerator
      */
     private ConcurrentHashMap<String, IdInfo> counters = new ConcurrentHashMap<String, IdInfo>();
 
-    private boolean enabled = true;
+    private volatile boolean enabled = true;
 
     LBPartDbIdGenerator()
     {
@@ -86,12 +86,6 @@ public enum LBPartDbIdGenerator
      */
     private long genNewId(String partDbPrefix, String idName)
     {
-        if (!this.enabled)
-        {
-            this.logger.error("invalid operation:can Not gen new id after persist!");
-            return -1L;
-        }
-
         LBPartDbIdGenerator.IdInfo ii = (LBPartDbIdGenerator.IdInfo) this.counters.get(partDbPrefix + "$#$" + idName);
         if (ii == null)
         {
@@ -100,6 +94,13 @@ public enum LBPartDbIdGenerator
         // Locking per IdInfo lets different id names proceed in parallel while one name refills.
         synchronized (ii)
         {
+            // Checked under the lock that persistData also takes, so no id is handed out from a
+            // range while or after it is saved.
+            if (!this.enabled)
+            {
+                this.logger.error("invalid operation:can Not gen new id after persist!");
+                return -1L;
+            }
             if (ii.useableCount == 0)
             {
                 fillIdInfo(ii, partDbPrefix, idName);
@@ -159,10 +160,9 @@ public enum LBPartDbIdGenerator
 
     private void persistData(String server) throws DbException
     {
-        this.dao.persistData(this.counters, server);
-
-        // Set after saving so that ids handed out later cannot clash with the saved ranges.
+        // Set before saving so that no id handed out later can clash with the saved ranges.
         this.enabled = false;
+        this.dao.persistData(this.counters, server);
     }
 
     /**

@@ -123,26 +123,27 @@ public class ConfigSimpleReader extends ConfigReader {
 		// references a and b separately.
 		Pattern p = Pattern.compile("\\$\\{(.*?)\\}");
 		Matcher m;
-		for (Map.Entry<Object, Object> obj : pp.entrySet()) {
-			if (obj.getValue() instanceof String) {
-				String value = obj.getValue().toString();
-				m = p.matcher(value);
+		// A reference is replaced only once its value holds no reference itself; each pass resolves
+		// one more level, and no chain without a cycle is longer than the number of keys.
+		for (int pass = 0; pass < pp.size(); pass++) {
+			for (Map.Entry<Object, Object> obj : pp.entrySet()) {
+				if (obj.getValue() instanceof String) {
+					String value = obj.getValue().toString();
+					m = p.matcher(value);
 
-				while (m.find()) {
-					String skey = m.group(1);
-					// References resolve against the map as it stands while iterating. A value
-					// that is itself a reference may or may not have been substituted yet,
-					// depending on hash order.
-					String svalue = pp.getProperty(skey);
-					// The key goes into a regex unescaped, and svalue is used as a replacement
-					// string. Regex metacharacters in the key, or '$' or '\' in the value, change
-					// the result or throw.
-					value = value.replaceFirst("\\$\\{" + skey + "\\}",
-							svalue == null ? "null" : svalue);
+					while (m.find()) {
+						String skey = m.group(1);
+						String svalue = pp.getProperty(skey);
+						if (svalue != null && p.matcher(svalue).find()) {
+							continue;
+						}
+						// Plain text on both sides, so '$' or '\' in the value is copied as is.
+						value = value.replace("${" + skey + "}", svalue == null ? "null" : svalue);
+					}
+					// Writing back through the entry is legal during iteration because it changes
+					// no structure.
+					obj.setValue(value);
 				}
-				// Writing back through the entry is legal during iteration because it changes no
-				// structure.
-				obj.setValue(value);
 			}
 		}
 	}
@@ -256,14 +257,14 @@ public class ConfigSimpleReader extends ConfigReader {
 		if (configServerId == null) {
 			try {
 				configServerId = InetAddress.getLocalHost().getHostName();
-				configServerId = configServerId != null ? configServerId : IpUtils
-						.getIPv4IP("eth0");
-				configServerId = configServerId != null ? configServerId : IpUtils
-						.getIPv4IP("eth1");
 			} catch (UnknownHostException e) {
 				LOGGER.error(e.getMessage(), e);
 				e.printStackTrace();
 			}
+			configServerId = configServerId != null ? configServerId : IpUtils
+					.getIPv4IP("eth0");
+			configServerId = configServerId != null ? configServerId : IpUtils
+					.getIPv4IP("eth1");
 		}
 		configServerId = configServerId != null ? configServerId : "undefined";
 		return configServerId;

@@ -22,12 +22,6 @@ public class MySqlTableInfoLoador implements TableInfoLoador{
 	private SingleTableDbQueryExecutor dbSQLExecutor = new SingleTableDbQueryExecutor(PjaDbManager.getWorkDb(), 
 			"D_KVPairTableConfig");
 
-	/**
-	 * Instance field, so a second load on the same object replaces the iterator that earlier
-	 * returned iterators read.
-	 */
-	private Iterator<Map<String, String>> fieldValuesIterator; 
-	
 	private final static int ENABLE_FLAG_TRUE = 1;
 	
 	@Override
@@ -43,7 +37,7 @@ public class MySqlTableInfoLoador implements TableInfoLoador{
 		} catch (DbException e) {
 			throw new PairQueryConfigurationException(e.getMessage(), e);
 		}
-        fieldValuesIterator = fieldValueList.iterator();
+        final Iterator<Map<String, String>> fieldValuesIterator = fieldValueList.iterator();
         
         Iterator<TableInfo> tableInfoIterator = new Iterator<TableInfo>(){
 

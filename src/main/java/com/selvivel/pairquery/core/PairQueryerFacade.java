@@ -24,7 +24,7 @@ public class PairQueryerFacade {
 	 * Read outside the lock in getInstance; instance is set only after configuration fully loads,
 	 * so a failed init leaves it null and the next call retries.
 	 */
-	private static PairQueryerFacade instance;
+	private static volatile PairQueryerFacade instance;
 
 	private final PairQueryConfigLoader configLoader = new PairQueryConfigLoader();
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,9 +75,9 @@ public class TreeNodeUtils {
 			// Resolved from the classpath root, e.g. "classpath:conf/a.xml" becomes "/conf/a.xml".
 			URL url = TreeNodeUtils.class.getResource("/"+path);
 			if (url!=null) {
-				// url.getPath() only names a readable file when the resource is not packed inside
-				// a jar.
-				absolutePath = url.getPath();
+				// The decoded path, so spaces or other escaped characters name the real file; it
+				// only names a readable file when the resource is not packed inside a jar.
+				absolutePath = URI.create(url.toString()).getSchemeSpecificPart();
 			} else {
 				throw new IllegalArgumentException(String.format("Error path=%s not exsit!", path));
 			}

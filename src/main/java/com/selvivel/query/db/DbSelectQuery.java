@@ -70,10 +70,9 @@ public class DbSelectQuery extends DbCommonQueryBase implements IDbSelectQuery {
     if (limit < 0) {
       throw new IllegalArgumentException("illeagl limit:" + limit);
     }
-    // Integer.MAX_VALUE means no limit, so the limit clause and its two parameters are left out.
-    if (limit != Integer.MAX_VALUE) {
-      this.limit = limit;
-    }
+    // Integer.MAX_VALUE means no limit: with no offset the limit clause and its two parameters
+    // are left out, with an offset the clause keeps it.
+    this.limit = limit == Integer.MAX_VALUE && offset == 0 ? null : limit;
     return this;
   }
 

@@ -202,8 +202,7 @@ public class MutiTableDbQueryExecutor implements DbQueryExecutor {
     
     @Override
     public long selectCount(BooleanFilter filter) throws DbException {
-        // Each table's count is added into an int and widened to long only on return.
-        int effectedRow = 0;
+        long effectedRow = 0;
         for (SingleTableDbQueryExecutor dbSQLExecutor : dbSQLExecutors) {
             effectedRow += dbSQLExecutor.selectCount(filter);
         }

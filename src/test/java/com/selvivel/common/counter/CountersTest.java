@@ -41,8 +41,8 @@ public class CountersTest {
 
     @Test
     public void userOperationCounterKeepsWeeklyAndMonthlyApart() throws Exception {
-        UserOperationCounter.WEEKLY.operate(5, "login");
         UserOperationCounter.WEEKLY.increaseOperation(5, "login", 2);
+        UserOperationCounter.WEEKLY.operate(5, "login");
         assertEquals(3, UserOperationCounter.WEEKLY.getOperationCount(5, "login"));
         assertFalse(UserOperationCounter.MONTHLY.hasOperation(5, "login"));
         assertEquals(Integer.valueOf(3), pja0.executeScalarInt("select OpCount from WeeklyOp0 where UserId = 5", new Object[0]));

@@ -11,6 +11,7 @@ import com.selvivel.query.db.SingleTableDbQueryExecutor;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -70,5 +71,14 @@ public class ShardRoutingTest {
         assertEquals("2;2", PjaDbManager.getWorkDb().executeScalarString(counts, new Object[0]));
         mapper.writeDynamicIdIncreaseToDb();
         assertEquals("2;2", PjaDbManager.getWorkDb().executeScalarString(counts, new Object[0]));
+    }
+
+    @Test
+    public void dynamicStrategyListsTablesInTheDatabasesItMapsThemTo() throws Exception {
+        // 3,000,000 ids a table: three tables in each database of 10,000,000
+        List<KeyTableMapperResult> tables = TableMapperHelper.getInstance().getAllPartTable("part", "dyn3");
+        assertEquals(6, tables.size());
+        assertEquals("3", tables.get(3).getTablePostfix());
+        assertEquals("1", tables.get(3).getDbPostfix());
     }
 }

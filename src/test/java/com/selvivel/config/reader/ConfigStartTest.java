@@ -27,6 +27,9 @@ public class ConfigStartTest {
         assertEquals("fromDomain", reader.getValueStr("domainKey"));
         assertEquals("base", reader.getValueStr("shadowed"));
         assertEquals("http://127.0.0.1:8080/svc", reader.getService("serviceUrl"));
+        // references to references resolve in any order, and a backslash is copied as is
+        assertEquals("C:\\app\\logs", reader.getValueStr("refUp2"));
+        assertEquals("C:\\app\\logs", reader.getValueStr("refDown1"));
         assertEquals(2, reader.getIntegerWithException("part_db_count"));
         assertEquals(7, reader.getValueInt("absent", 7));
         assertEquals(false, reader.isDev());

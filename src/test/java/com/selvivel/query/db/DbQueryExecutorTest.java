@@ -133,6 +133,8 @@ public class DbQueryExecutorTest {
         either.add(new BasicFilter("Id", BasicFilter.RELATIONAL_OPERATOR.EQUIVALENT, 3), BooleanFilter.Occur.SHOULD);
         assertEquals(2L, executor.selectCount(either));
         assertEquals(Arrays.asList("1", "2"), executor.selectList(null, "Id", "Id", ORDER.asc, 0, 2, ScalarResultBuilder.stringResultBuilder));
+        // an offset with no limit still skips rows
+        assertEquals(Arrays.asList("4", "5"), executor.selectList(null, "Id", "Id", ORDER.asc, 3, Integer.MAX_VALUE, ScalarResultBuilder.stringResultBuilder));
     }
 
     @Test

@@ -12,7 +12,7 @@ public class DynamicIdMapper {
 
 	private static final Logger logger = LoggerFactory.getLogger(DynamicIdMapper.class);
 
-	private static DynamicIdMapper instance;
+	private static volatile DynamicIdMapper instance;
 
 	private DynamicIdMapBaseDao dynamicIdMapBaseDao;
 
@@ -22,8 +22,6 @@ public class DynamicIdMapper {
 	 */
 	public static DynamicIdMapper  getInstance() {
 		if (instance == null) {
-			// Double-checked locking on a non-volatile field, so another thread may see the
-			// instance before it is fully built.
 			synchronized (DynamicIdMapper.class) {
 				if (instance == null) {
 					try {

@@ -40,9 +40,8 @@ class DynamicKeyTableMapper implements KeyTableMapperStrategy {
 
 		int tableCount = SimpleTablePartition.getInstance().getTableCount(partDbPrefix, tablePrefix);
 		for (int tableIndex = 0; tableIndex < tableCount; tableIndex++) {
-			// Database index comes from unit arithmetic here, not from the division in mapKey, so
-			// both agree only when the units divide evenly.
-			int partDbIndex = SimpleTablePartition.getInstance().mapPartDbIndex(tablePrefix, tableIndex);
+			// The same division as in mapKey, so listed tables lie in the databases mapKey picks.
+			int partDbIndex = tableIndex / SimpleTablePartition.getInstance().getTableCountPerPartDb(tablePrefix);
 			results.add(createMapperResult(tablePrefix, partDbIndex, tableIndex));
 		}
 

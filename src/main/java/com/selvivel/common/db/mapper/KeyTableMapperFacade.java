@@ -23,12 +23,8 @@ import org.slf4j.LoggerFactory;
 public class KeyTableMapperFacade {
 	private static final Logger LOGGER = LoggerFactory.getLogger(KeyTableMapperFacade.class);
 
-	private static KeyTableMapperFacade instance;
+	private static volatile KeyTableMapperFacade instance;
 
-	/**
-	 * Double-checked locking on a non-volatile field: another thread may see a partly built
-	 * instance.
-	 */
 	public static KeyTableMapperFacade getInstance() {
 		if (instance == null) {
 			synchronized (KeyTableMapperFacade.class) {
