@@ -36,7 +36,7 @@ public class HessianClientManager {
 	public static <T> T createHessianService(final Class<T> api, String serverUrl) {
 		T hfs = null;
 		if (serverUrl != null) {
-			if (!serverUrl.contains("http://")) {
+			if (!serverUrl.contains("://")) {
 				serverUrl = "http://" + serverUrl;
 			}
 			try {
@@ -53,7 +53,7 @@ public class HessianClientManager {
 		T hfs = null;
 		// A null hessianInput yields null, the same as a null serverUrl.
 		if (hessianInput != null && serverUrl != null) {
-			if (!serverUrl.contains("http://")) {
+			if (!serverUrl.contains("://")) {
 				serverUrl = "http://" + serverUrl;
 			}
 			try {
@@ -110,10 +110,8 @@ public class HessianClientManager {
 
 		@Override
 		public String toString() {
-			// Concatenated with no separator, so distinct settings can produce the same key:
-			// overload true with read 1 and connect 23 gives "true123", the same as read 12 and
-			// connect 3.
-			return "" + this.isOverloadEnabled + this.readTimeout + this.connectTimeout;
+			// Separated, so distinct settings give distinct keys, e.g. "true_1_23" and "true_12_3".
+			return "" + this.isOverloadEnabled + "_" + this.readTimeout + "_" + this.connectTimeout;
 		}
 
 		public boolean isOverloadEnabled() {

@@ -22,7 +22,7 @@ class NewHessianProxy extends HessianProxy {
 	// 线程池
 	private static ExecutorService asynThreadPool;
 	// 初始化标志
-	private static boolean init = false;
+	private static volatile boolean init = false;
 
 	protected NewHessianProxy(URL url, HessianProxyFactory factory) {
 		super(url, factory);
@@ -85,8 +85,8 @@ class NewHessianProxy extends HessianProxy {
 	}
 
 	/**
-	 * Lazy double-checked setup. The flag is not volatile, so another thread may see init true
-	 * before it sees the assigned fields.
+	 * Lazy double-checked setup; the flag is volatile, so a thread that sees it true also sees the
+	 * assigned fields.
 	 */
 	private static void init() {
 		if (!init) {

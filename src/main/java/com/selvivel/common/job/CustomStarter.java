@@ -29,8 +29,8 @@ public class CustomStarter {
 			jobArgs[i - 3] = args[i];
 		}
 
-		// Config is loaded before the runner starts. A failure here is only logged and the job
-		// still runs.
+		// Config is loaded before the runner starts. A failure here is only logged, to the console
+		// as the job logger is not set up yet, and the job still runs.
 		init(configPath);
 
 		JobRunner<JobBase> jobRunner = new SimpleJobRunner(jobDisplayName,

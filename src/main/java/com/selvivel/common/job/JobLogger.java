@@ -9,11 +9,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Logging for jobs: init must run first, or log() fails with a NullPointerException on the unset
- * logger.
+ * Logging for jobs: until init runs, log() writes to the default java.util.logging console.
  */
 public class JobLogger {
-	private static Logger logger;
+	private static Logger logger = Logger.getLogger(JobLogger.class.getName());
 
 	private static final String INSERT_JOB_LOG = "Insert Into"
 			+ " l_JobLogs(JobName, LogTime, Level, Message)" + " Values"

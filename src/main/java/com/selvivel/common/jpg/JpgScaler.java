@@ -49,6 +49,9 @@ public class JpgScaler {
 		} else {
 			if (srcImg == null) {
 				srcImg = ImageIO.read(new File(srcFile));
+				if (srcImg == null) {
+					throw new IOException("unsupported image format: " + srcFile);
+				}
 			}
 		}
 	}
@@ -101,9 +104,10 @@ public class JpgScaler {
 		newGraphics.drawImage(srcImg.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0,
 				width, height, null); // 绘制缩小后的图
 		File file = new File(desFile);// 输出到文件流
-		// The format name is the text after the last dot of desFile. The boolean result of write
-		// is not checked.
-		ImageIO.write(tag, getFileType(desFile), file);
+		// The format name is the text after the last dot of desFile.
+		if (!ImageIO.write(tag, getFileType(desFile), file)) {
+			throw new IOException("no image writer for " + desFile);
+		}
 		newGraphics.dispose();
 	}
 

@@ -30,6 +30,26 @@ public class RedisClient {
 	}
 
 	/**
+	 * A connection that failed may hold unread replies, so it is dropped from the pool; the null
+	 * returned keeps the finally block from returning it again.
+	 */
+	private ShardedJedis returnBrokenResource(ShardedJedis jedis) {
+		if (jedis != null) {
+			pool.returnBrokenResource(jedis);
+		}
+		return null;
+	}
+
+	/**
+	 * Returns a healthy connection; nothing when none was borrowed or it was dropped as broken.
+	 */
+	private void returnResource(ShardedJedis jedis) {
+		if (jedis != null) {
+			pool.returnResource(jedis);
+		}
+	}
+
+	/**
 	 * 通用接口
 	 */
 	public void expire(String key, int seconds) throws RedisException {
@@ -38,9 +58,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.expire(key, seconds);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -50,9 +71,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.expireAt(key, unixTime);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -63,9 +85,10 @@ public class RedisClient {
 			Long affectCount = jedis.del(key);
 			return affectCount;
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -108,9 +131,10 @@ public class RedisClient {
 				pipeline.sync();
 			}
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 	}
 
@@ -127,9 +151,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.exists(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -142,9 +167,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.set(key, value);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -154,9 +180,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.setex(key, sec, value);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -166,9 +193,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.get(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -194,9 +222,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.hdel(key, new String[] { field });
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -215,9 +244,10 @@ public class RedisClient {
 			}
 			pipeline.sync();
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 	}
 
@@ -251,9 +281,10 @@ public class RedisClient {
 				}
 			}
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 		return result;
 	}
@@ -286,9 +317,10 @@ public class RedisClient {
 				jedis.mset(keyValuesArr);
 			}
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 	}
 
@@ -311,9 +343,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.incrBy(key, inc);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -359,9 +392,10 @@ public class RedisClient {
 			pipeline.sync();
 			return rsp.get();
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 	}
 
@@ -374,9 +408,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.hget(key, field);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -423,9 +458,10 @@ public class RedisClient {
 			}
 			return result;
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -468,9 +504,10 @@ public class RedisClient {
 				}
 			}
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 		return result;
 	}
@@ -522,9 +559,10 @@ public class RedisClient {
 				}
 			}
 		} catch (Exception e) {
+			shardedJedis = returnBrokenResource(shardedJedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(shardedJedis);
+			returnResource(shardedJedis);
 		}
 		return result;
 	}
@@ -571,9 +609,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.hmset(key, values);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -636,9 +675,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			jedis.hset(key, field, value);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -664,9 +704,10 @@ public class RedisClient {
 			}
 			return result;
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -681,9 +722,10 @@ public class RedisClient {
 			List<String> result = jedis.lrange(key, start, end);
 			return result;
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -693,9 +735,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.llen(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -705,9 +748,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.lrem(key, count, value);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -717,9 +761,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.rpush(key, new String[] { value });
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -732,9 +777,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.smembers(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -744,9 +790,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.sadd(key, new String[] { value });
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -756,9 +803,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.sismember(key, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -768,9 +816,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.scard(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -780,9 +829,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.srem(key, members);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -819,9 +869,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zadd(key, score, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -832,9 +883,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zadd(key, scoreMembers);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -844,9 +896,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zcard(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -857,9 +910,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zcount(key, min, max);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -870,9 +924,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zincrby(key, score, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -883,9 +938,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrange(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -896,9 +952,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrangeWithScores(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -909,9 +966,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrangeByScore(key, min, max, offset, count);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -922,9 +980,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrangeByScoreWithScores(key, min, max, offset, count);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -935,9 +994,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrevrange(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -948,9 +1008,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrevrangeWithScores(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -961,9 +1022,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrevrangeByScore(key, max, min, offset, count);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -975,9 +1037,10 @@ public class RedisClient {
 			return jedis.zrevrangeByScoreWithScores(key, max, min, offset,
 					count);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -987,9 +1050,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrank(key, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -999,9 +1063,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrevrank(key, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -1011,9 +1076,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zrem(key, members);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -1024,9 +1090,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zremrangeByRank(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -1037,9 +1104,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zremrangeByScore(key, start, end);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -1049,9 +1117,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.zscore(key, member);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 
@@ -1072,9 +1141,10 @@ public class RedisClient {
 			jedis = pool.getResource();
 			return jedis.type(key);
 		} catch (Exception e) {
+			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
 		} finally {
-			pool.returnResource(jedis);
+			returnResource(jedis);
 		}
 	}
 }

@@ -149,10 +149,13 @@ public class RedisNode {
     }
 
     private void reload(String serverConfigString) {
-        // The old pool is destroyed first. If the new config is invalid, the node keeps its
-        // destroyed pool and old client.
-        destory();
+        // The old pool is destroyed only once a new one replaced it, so an invalid config leaves
+        // the node on its working pool and client.
+        ShardedJedisPool oldPool = pool;
         init(serverConfigString);
+        if (oldPool != null && oldPool != pool) {
+            oldPool.destroy();
+        }
     }
 
     private void destory() {

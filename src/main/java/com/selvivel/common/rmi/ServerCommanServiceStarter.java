@@ -11,6 +11,7 @@ import java.rmi.AlreadyBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +50,7 @@ public class ServerCommanServiceStarter {
 					getLogger().error("Unknow exception", e);
 				}
 			}
-		}).run();
+		}).start();
 	}
 
 	private static void initServerConfig() throws DbException, UnknownHostException {
@@ -113,6 +114,10 @@ public class ServerCommanServiceStarter {
 
 				// 删除DB记录
 				ServerConfigDao.delete(serverConfig.getServerId());
+
+				// Releases the port and the RMI threads; start() exports both again.
+				UnicastRemoteObject.unexportObject(serverCommandService, true);
+				UnicastRemoteObject.unexportObject(registry, true);
 			}
 		} catch (RemoteException remoteException) {
 			getLogger().error("Unbind error", remoteException);

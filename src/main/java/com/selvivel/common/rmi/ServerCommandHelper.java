@@ -47,6 +47,7 @@ public class ServerCommandHelper {
 
 			return server.executeCommand(command);
 		} catch (Exception e) {
+			LoggerFactory.getLogger(ServerCommandHelper.class).error("remote command error: " + config, e);
 			return new Result<MapData>(ResultCode.EXCEPTION);
 		}
 	}

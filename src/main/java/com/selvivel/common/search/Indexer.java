@@ -117,6 +117,10 @@ public class Indexer {
 	public void deleteByQuery(String field, Collection<String> fieldValues,
 			boolean commit) throws Exception {
 
+		// Null or empty value collections are ignored without any request, as in deleteById.
+		if (fieldValues == null || fieldValues.isEmpty()) {
+			return;
+		}
 		List<String> fValues = convert(fieldValues);
 		// Deleting on "id" goes through deleteById; other fields become "field:(v1 v2 ...)"
 		// queries.
@@ -171,8 +175,7 @@ public class Indexer {
 	}
 
 	/**
-	 * Values are joined by spaces unescaped; an empty collection leaves sb null and throws
-	 * NullPointerException.
+	 * Values are joined by spaces unescaped; callers pass at least one value.
 	 */
 	private String getQuery(String field, Collection<String> fieldValues) {
 

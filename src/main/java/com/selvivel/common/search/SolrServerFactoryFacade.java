@@ -3,6 +3,7 @@ package com.selvivel.common.search;
 import com.selvivel.config.reader.ConfigReaderManager;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
@@ -143,8 +144,12 @@ public class SolrServerFactoryFacade {
 			//使用invoke方法处理每个方法调用
 			executor.execute(new TestThread(testSearcher, method, arg));
 			// Replay is queued before the primary call and never waited on; the primary's
-			// exceptions reach the caller wrapped in InvocationTargetException.
-			return method.invoke(searcher, arg);
+			// exceptions reach the caller unwrapped, as from the searcher itself.
+			try {
+				return method.invoke(searcher, arg);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 	
@@ -259,7 +264,8 @@ public class SolrServerFactoryFacade {
 	 */
 	public static void shutdown() {
 		// Each shutdown is guarded separately so one failure does not stop the rest; the maps are
-		// not cleared afterwards.
+		// not cleared afterwards. The scheduler of the hourly clear stops too.
+		scheduler.shutdown();
 		for(Searcher searcher : key2Searchers.values()){
 			try {
 				searcher.shutdown();

@@ -32,9 +32,8 @@ public class StandardSearchQuery extends SearchQuery {
 			//escape the query
 			query = ClientUtils.escapeQueryChars(query);
 			query = getWholeWordMatchBoostQuery(query, 10f).toString();
-			// The field prefix applies only to the quoted phrase; the clause after OR searches the
-			// default field.
-			this.query.setQuery(new StringBuilder(field).append(":").append(query).toString());
+			// Grouped, so the field applies to both the quoted phrase and the clause after OR.
+			this.query.setQuery(new StringBuilder(field).append(":(").append(query).append(")").toString());
 		}
 		return this;
 	}

@@ -2,6 +2,7 @@ package com.selvivel.http.client;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -119,8 +120,8 @@ public class BTHttpClient {
 			throws APIException {
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			// A null qparams list is passed straight to the form entity.
-			httpPost.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
+			// A null qparams list posts an empty form, as httpGet then sends no query.
+			httpPost.setEntity(new UrlEncodedFormEntity(qparams == null ? Collections.<NameValuePair>emptyList() : qparams, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			LOGGER.error("httpPost setEntity error! url is " + url
 					+ ", params is " + qparams, e);

@@ -22,10 +22,9 @@ import org.apache.http.protocol.HttpContext;
 public class HttpClientWrapper implements HttpClient {
 
 	/**
-	 * Static, so every new wrapper replaces the manager for all instances and earlier counts are
-	 * lost.
+	 * One per wrapper, so a new wrapper does not reset the counts of the others.
 	 */
-	private static ServiceStateManager serviceStateManager;
+	private final ServiceStateManager serviceStateManager;
 
 	private final HttpClient httpClient;
 

@@ -68,6 +68,10 @@ public class HessianClientManagerTest {
         server.stop();
     }
 
+    private static String target(EchoService service) {
+        return ((HessianProxy) Proxy.getInvocationHandler(service)).getURL().toString();
+    }
+
     private static MonitorInfo awaitStatus(String status) throws InterruptedException {
         String prefix = MonitorInfo.SERVICE_STATUS_TYPE + "_testapp_http://" + url;
         for (int i = 0; i < 100; i++) {
@@ -84,6 +88,7 @@ public class HessianClientManagerTest {
     public void callsTheServiceAndReportsEachOutcome() throws Exception {
         EchoService service = HessianClientManager.createHessianService(EchoService.class, url);
         assertTrue(Proxy.getInvocationHandler(service) instanceof NewHessianProxy);
+        assertEquals("https://" + url, target(HessianClientManager.createHessianService(EchoService.class, "https://" + url)));
         assertEquals("echo:hi", service.echo("hi"));
         awaitStatus(MonitorInfo.NORMAL_STATUS);
         try {
@@ -107,5 +112,6 @@ public class HessianClientManagerTest {
         assertFalse(Proxy.getInvocationHandler(service) instanceof NewHessianProxy);
         assertTrue(Proxy.getInvocationHandler(service) instanceof HessianProxy);
         assertEquals("echo:x", service.echo("x"));
+        assertEquals("https://" + url, target(HessianClientManager.createHessianService(EchoService.class, "https://" + url, new HessianInput())));
     }
 }

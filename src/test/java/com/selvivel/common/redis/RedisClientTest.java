@@ -95,4 +95,11 @@ public class RedisClientTest {
         redis.expireAt("t:ex", 1);
         assertNull(redis.get("t:ex"));
     }
+
+    @Test
+    public void aMalformedReconfigKeepsTheNodesWorkingPool() throws Exception {
+        RedisNode.reConfig("service", "127.0.0.1");
+        redis.set("t:s1", "kept");
+        assertEquals("kept", redis.get("t:s1"));
+    }
 }

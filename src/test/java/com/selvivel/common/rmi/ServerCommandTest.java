@@ -26,7 +26,12 @@ public class ServerCommandTest {
             ServerCommand command = new ServerCommand();
             command.setAppName("testapp");
             command.setId(7);
+            // the service starts in the background
             List<Result<MapData>> results = ServerCommandHelper.getInstace().execute(command);
+            for (int i = 0; i < 100 && (results.isEmpty() || !results.get(0).isSuccess()); i++) {
+                Thread.sleep(100);
+                results = ServerCommandHelper.getInstace().execute(command);
+            }
             assertEquals(1, results.size());
             assertTrue(results.get(0).isSuccess());
         } finally {

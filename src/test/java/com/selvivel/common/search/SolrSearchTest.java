@@ -79,6 +79,8 @@ public class SolrSearchTest {
     public void indexesAndSearchesWithFacets() throws Exception {
         SearchQuery query = new StandardSearchQuery("collection1").setQuery("Title", "apple");
         assertEquals(Arrays.asList("1", "2", "4"), sorted(searcher.search(query, 0, 20, IDS).getResultDocumentList()));
+        // both the phrase and the term clause search the given field only
+        assertEquals(0L, searcher.search(new StandardSearchQuery("collection1").setQuery("Tag_s", "apple"), 0, 20, IDS).getResultDocumentList().getNumFound());
 
         SearchResult<String> faceted = searcher.facetedSearch(new StandardSearchQuery("collection1").addFacetField("Tag_s"), 0, 0, null);
         FacetField tags = faceted.getFacetField("Tag_s");
@@ -123,6 +125,18 @@ public class SolrSearchTest {
         assertTrue(!sorted(similar).contains("3"));
     }
 
+    @Test(expected = SearchException.class)
+    public void aSearcherReplayedOnTheCloudStillThrowsItsOwnSearchException() throws Exception {
+        ConfigReaderManager.getSimpleReader().setValue("solr.SingleServer.BaseUrl.missing", "http://127.0.0.1:" + solr.getLocalPort() + "/solr/missing");
+        ConfigReaderManager.getSimpleReader().setValue("solr.ZkHost.missing", "127.0.0.1:1");
+        ConfigReaderManager.getSimpleReader().setValue("enableSolrCloudTest", "true");
+        try {
+            SolrServerFactoryFacade.getDefaultServerSearcher("missing").search(new StandardSearchQuery("collection1", "apple"), 0, 1, IDS);
+        } finally {
+            ConfigReaderManager.getSimpleReader().setValue("enableSolrCloudTest", "false");
+        }
+    }
+
     @Test
     public void deletesByIdAndByQuery() throws Exception {
         indexer.add(doc("10", "temporary", "t"), true);
@@ -130,6 +144,7 @@ public class SolrSearchTest {
         indexer.deleteById("10", true);
         SearchQuery query = new StandardSearchQuery("collection1").setQuery("Tag_s", "t");
         assertEquals(1L, searcher.search(query, 0, 10, IDS).getResultDocumentList().getNumFound());
+        indexer.deleteByQuery("Tag_s", Collections.<String>emptyList(), true);
         indexer.deleteByQuery("Tag_s", Arrays.asList("t"), true);
         assertEquals(0L, searcher.search(query, 0, 10, IDS).getResultDocumentList().getNumFound());
     }

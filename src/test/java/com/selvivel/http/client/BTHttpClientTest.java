@@ -67,6 +67,7 @@ public class BTHttpClientTest {
         assertEquals(200, get.getStatusCode());
         assertEquals("GET x=1&q=a+b ", get.getBody());
         assertEquals("POST null q=a+b", client.httpPost(base + "/echo", params).getBody());
+        assertEquals("POST null ", client.httpPost(base + "/echo", null).getBody());
         assertEquals(404, client.httpGet(base + "/echo/missing").getStatusCode());
     }
 
