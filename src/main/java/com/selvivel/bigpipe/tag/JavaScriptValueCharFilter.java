@@ -13,8 +13,8 @@ class JavaScriptValueCharFilter implements CharArrayBufferedResponseWrapper.Char
 	 */
 	@Override
 	public char[] filterBuffer(CharArrayWriter sourceBuffer) {
-		// Backslashes and quotes are backslash-escaped and CR/LF become spaces, so the result fits in
-		// a quoted JavaScript string on one line; e.g. a"b then newline becomes a\"b followed by a space.
+		// Backslashes and quotes are backslash-escaped and CR/LF become spaces, so the result fits
+		// in a quoted JavaScript string on one line; e.g. a"b then newline becomes a\"b and a space.
 		StringBuilder sb = new StringBuilder();
 		char[] charArray = sourceBuffer.toCharArray();
 		if (charArray != null) {
