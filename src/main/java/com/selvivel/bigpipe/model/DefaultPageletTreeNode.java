@@ -101,8 +101,8 @@ public class DefaultPageletTreeNode extends PageletTreeNode {
     public PageletTreeNode getChildNode(int childNodeId){
         // Searches this node and its non-virtual descendants only, so a virtual node's id is never
         // found; it is served from the cache.
-        List<PageletTreeNode> childreNodes = dfsGetOrderedChildrenPagelets();
-        for (PageletTreeNode node : childreNodes) {
+        List<PageletTreeNode> childrenNodes = dfsGetOrderedChildrenPagelets();
+        for (PageletTreeNode node : childrenNodes) {
             if (childNodeId == node.getTreeNodeId()) {
                 return node;
             }
@@ -118,7 +118,6 @@ public class DefaultPageletTreeNode extends PageletTreeNode {
      */
     @Override
     public List<PageletTreeNode> dfsGetOrderedChildrenPagelets() {
-        PageletTreeNode rootNode = this;
         if (orderedChildrenNodes != null) {
             return orderedChildrenNodes;
         }
@@ -126,7 +125,7 @@ public class DefaultPageletTreeNode extends PageletTreeNode {
         // Used as a stack: poll takes from the head and children are pushed to the head, giving
         // pre-order.
         Deque<PageletTreeNode> stack = new LinkedBlockingDeque<PageletTreeNode>();
-        stack.add(rootNode);
+        stack.add(this);
         while (!stack.isEmpty()) {
             PageletTreeNode node = stack.poll();
             if (!node.getPagelet().isVirtual()) {

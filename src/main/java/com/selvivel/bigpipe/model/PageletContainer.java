@@ -189,9 +189,9 @@ public class PageletContainer {
             id2treeNode.put(treeNode.getTreeNodeId(), treeNode);
         }
         // 填充父子引用
-        Iterator treeNodeIterator = treeNodes.iterator();
+        Iterator<DefaultPageletTreeNode> treeNodeIterator = treeNodes.iterator();
         while (treeNodeIterator.hasNext()) {
-            PageletTreeNode treeNode = (DefaultPageletTreeNode) treeNodeIterator.next();
+            PageletTreeNode treeNode = treeNodeIterator.next();
             int parentId = treeNode.getParentId();
             // 根节点跳过
             if (parentId > 0){

@@ -27,9 +27,9 @@ public class IncludeTag extends BigpipeTagSupport {
 			if (this.escape) {
 				// With escape on, the included output is captured and rewritten as a JavaScript
 				// string value instead of going straight to the client.
-				CharArrayBufferedResponseWrapper wrapperedResponse = new CharArrayBufferedResponseWrapper(httpResponse);
-				dispatcher.include(httpRequest, wrapperedResponse);
-				wrapperedResponse.writeBufferToResponse(new JavaScriptValueCharFilter());
+				CharArrayBufferedResponseWrapper wrappedResponse = new CharArrayBufferedResponseWrapper(httpResponse);
+				dispatcher.include(httpRequest, wrappedResponse);
+				wrappedResponse.writeBufferToResponse(new JavaScriptValueCharFilter());
 			} else {
 				dispatcher.include(httpRequest, httpResponse);
 			}

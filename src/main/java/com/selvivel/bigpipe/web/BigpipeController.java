@@ -19,7 +19,7 @@ public class BigpipeController {
 	 * lookup by name; an unknown pagelet renders the "400" view.
 	 */
 	@RequestMapping(method = RequestMethod.GET, value = "/{pageletName}.pagelet")
-	public ModelAndView showPagetletWithScript(@PathVariable String pageletName) throws Exception  {
+	public ModelAndView showPageletWithScript(@PathVariable String pageletName) throws Exception  {
 		Pagelet pagelet = null;
 		// A digit string too long for an int gives -1, which names no pagelet.
 		if(NumberUtils.isDigits(pageletName)) {

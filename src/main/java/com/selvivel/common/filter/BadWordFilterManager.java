@@ -59,10 +59,10 @@ public class BadWordFilterManager {
 							int version = WebUtil.toInt(redis.get(RedisUpdateVersionKey), 0);
 							List<Character> omitChars = badWordDao.getAllOmitChars();
 							Set<Character> omitCharSet = new HashSet<Character>(omitChars);
-							for(BadWordLevel tmpBadWordLevel : BadWordLevel.values()){
-								List<String> badWords = badWordDao.getAllBadWords(tmpBadWordLevel);
+							for(BadWordLevel level : BadWordLevel.values()){
+								List<String> badWords = badWordDao.getAllBadWords(level);
 								StringMatcher filter = new ACAutomationStringMatcher(badWords, omitCharSet);
-								level2Matcher.put(tmpBadWordLevel, filter);
+								level2Matcher.put(level, filter);
 							}
 							// Adopts the shared version; only a missing one is bumped, so a reload
 							// does not make the other servers rebuild.

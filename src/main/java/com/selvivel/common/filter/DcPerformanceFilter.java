@@ -67,7 +67,7 @@ public class DcPerformanceFilter implements Filter {
 	 * which is the only thread touching Url2TimeoutCount.
 	 */
 	private static final class AddSlowActionMonitorRun implements Runnable{
-		private static final ConfigSimpleReader reader = (ConfigSimpleReader)ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+		private static final ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 		private static long Minute = TimeUnit.MINUTES.toMillis(1);
 		/**
 		 * Bucket length, 10 minutes by default; a bucket older than TotalInterval (60 minutes by
@@ -87,7 +87,7 @@ public class DcPerformanceFilter implements Filter {
 		public void run() {
 			try {
 				MonitorInfo info = new MonitorInfo();
-				info.setType(3);
+				info.setType(MonitorInfo.HTTP_REQUEST_TYPE);
 				info.setAppName(reader.getAppName());
 				info.setServerId(reader.getServerId());
 				info.setReportTime(new Date());
@@ -102,7 +102,7 @@ public class DcPerformanceFilter implements Filter {
 				int totalTimeOutCount = getTimeoutTotalCount(url);
 				// The entry is "error" once the slow count over the kept buckets reaches
 				// WarnCount, 20 by default, and "warn" below that.
-				info.setStatus(totalTimeOutCount >= WarnCount ? "error" : "warn");
+				info.setStatus(totalTimeOutCount >= WarnCount ? MonitorInfo.ERROR_STATUS : MonitorInfo.WARNING_STATUS);
 				info.setReportCount(totalTimeOutCount);
 				Map<Long, Integer> timeoutCounts = Url2TimeoutCount.get(url);
 				StringBuilder details = new StringBuilder();
@@ -195,7 +195,7 @@ public class DcPerformanceFilter implements Filter {
 	 */
 	@SuppressWarnings("resource")
 	private static void addSlowActionMonitorInfo( long executeTime,String url) {
-		ConfigSimpleReader reader = (ConfigSimpleReader)ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+		ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 		// Requests taking 300 ms or more by default count as slow.
 		if(executeTime >= reader.getValueLong("SlowActionExecuteTime", 300)){
 			SlowActionMonitorService.execute(new AddSlowActionMonitorRun(url));

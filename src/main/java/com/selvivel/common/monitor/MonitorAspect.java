@@ -10,6 +10,7 @@ import com.selvivel.dc.tools.DataObj;
 import com.selvivel.dc.tools.DataOutput;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class MonitorAspect {
 	public MonitorAspect() {
 		System.out.println("MonitorAspect init...");
 		startDc();
-		addDestoryDcShutdownHook();
+		addDestroyDcShutdownHook();
 	}
 	/**
 	 * 有注解RequestMapping才生效
@@ -124,7 +125,7 @@ public class MonitorAspect {
 		}
 	}
 
-	private void addDestoryDcShutdownHook() {
+	private void addDestroyDcShutdownHook() {
 		PjaDefaultConfigInitializer.addShutdownHook(new Runnable() {
 			@Override
 			public void run() {
@@ -140,9 +141,9 @@ public class MonitorAspect {
 	 * last Interval ms; buckets older than TotalInterval are dropped. With the defaults that is
 	 * 10-minute buckets over 60 minutes.
 	 */
-	private static final class AddSlowActionMonitorRun implements java.lang.Runnable {
+	private static final class AddSlowActionMonitorRun implements Runnable {
 
-		private static final ConfigSimpleReader reader = ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+		private static final ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 		private static long Minute = TimeUnit.MINUTES.toMillis(1);
 		private static long Interval = reader.getValueLong("RecoredActionIntervalMinute", 10) * Minute;
 		private static long TotalInterval = reader.getValueLong("TotalRecoredActionIntervalMinute", 60) * Minute;
@@ -163,10 +164,10 @@ public class MonitorAspect {
 		public void run() {
 			try{
 				MonitorInfo info = new MonitorInfo();
-				info.setType(3);
+				info.setType(MonitorInfo.HTTP_REQUEST_TYPE);
 				info.setAppName(reader.getAppName());
 				info.setServerId(reader.getServerId());
-				info.setReportTime(new java.util.Date());
+				info.setReportTime(new Date());
 				info.setTarget(this.url);
 
 				//只保留有效时间的超时次数
@@ -177,15 +178,15 @@ public class MonitorAspect {
 				int totalTimeOutCount = getTimeoutTotalCount(this.url);
 				// Status is "error" once the total over the kept buckets reaches WarnCount
 				// (default 20), otherwise "warn".
-				info.setStatus(totalTimeOutCount >= WarnCount ? "error"	: "warn");
+				info.setStatus(totalTimeOutCount >= WarnCount ? MonitorInfo.ERROR_STATUS : MonitorInfo.WARNING_STATUS);
 				info.setReportCount(totalTimeOutCount);
 				Map<Long, Integer> timeoutCounts = Url2TimeoutCount.get(this.url);
 				StringBuilder details = new StringBuilder();
-				for (java.util.Map.Entry<Long, Integer> e : timeoutCounts.entrySet()) {
+				for (Map.Entry<Long, Integer> e : timeoutCounts.entrySet()) {
 					Long btime = e.getKey();
 					// Each line shows a bucket start and start + Interval, e.g. with a start at
 					// 10:00 and the 10-minute default, [10:00----10:10]=count.
-					details.append(String.format("<br/>[%s----%s]=%s", DateUtils.formatDateTime(new java.util.Date(btime)), DateUtils.formatDateTime(new java.util.Date(btime + Interval)), e.getValue()));
+					details.append(String.format("<br/>[%s----%s]=%s", DateUtils.formatDateTime(new Date(btime)), DateUtils.formatDateTime(new Date(btime + Interval)), e.getValue()));
 				}
 				details.append("<br/>");
 				info.addDetails("每段时间超时的次数", details.toString());
@@ -276,7 +277,7 @@ public class MonitorAspect {
 	private static final ExecutorService SlowActionMonitorService = Executors.newFixedThreadPool(1);
 
 	private static void addSlowActionMonitorInfo(long executeTime, String url) {
-		ConfigSimpleReader reader = ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+		ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 		// The threshold is read on every call, 300 ms if unset; calls under it are never queued.
 		if (executeTime >= reader.getValueLong("SlowActionExecuteTime", 300)) {
 			SlowActionMonitorService.execute(new AddSlowActionMonitorRun(url));

@@ -39,16 +39,16 @@ class MonitorDao {
 
 	public MonitorInfo build(Result result) {
 		MonitorInfo monitorInfo = new MonitorInfo();
-		monitorInfo.setAppName(getNormalString(result, "appName"));
+		monitorInfo.setAppName(getNormalString(result, MonitorInfo.AppName));
 		// reportCount and type must be present and numeric, or Integer.valueOf throws.
-		monitorInfo.setReportCount(Integer.valueOf(getNormalString(result, "reportCount")));
-		monitorInfo.setStatus(getNormalString(result, "status"));
-		monitorInfo.setServerId(getNormalString(result, "serverId"));
-		monitorInfo.setType(Integer.valueOf(getNormalString(result, "type")));
-		monitorInfo.setTarget(getNormalString(result, "target"));
-		monitorInfo.setReportTime(getNormalString(result, "reportTime"));
+		monitorInfo.setReportCount(Integer.valueOf(getNormalString(result, MonitorInfo.ReportCount)));
+		monitorInfo.setStatus(getNormalString(result, MonitorInfo.Status));
+		monitorInfo.setServerId(getNormalString(result, MonitorInfo.ServerId));
+		monitorInfo.setType(Integer.valueOf(getNormalString(result, MonitorInfo.Type)));
+		monitorInfo.setTarget(getNormalString(result, MonitorInfo.Target));
+		monitorInfo.setReportTime(getNormalString(result, MonitorInfo.ReportTime));
 		
-		Map<byte[], byte[]> detailResult = result.getFamilyMap(Bytes.toBytes("detailInfo"));
+		Map<byte[], byte[]> detailResult = result.getFamilyMap(Bytes.toBytes(MonitorInfo.DetailInfoFamily));
 		for(byte [] keyByte : detailResult.keySet()) {
 			String key = Bytes.toString(keyByte);
 			String value = Bytes.toString(detailResult.get(keyByte));
@@ -58,12 +58,12 @@ class MonitorDao {
 		return monitorInfo;
 	}
 	
-	private static String getString(Result result, String field, String normalInfoFamily) {
-		return Bytes.toString(result.getValue(Bytes.toBytes(normalInfoFamily), Bytes.toBytes(field)));
+	private static String getString(Result result, String field, String family) {
+		return Bytes.toString(result.getValue(Bytes.toBytes(family), Bytes.toBytes(field)));
 	}
 
 	private static String getNormalString(Result result, String field) {
-		return getString(result, field, "normalInfo");
+		return getString(result, field, MonitorInfo.NormalInfoFamily);
 	}
 
 	private static volatile MonitorDao instance = null;
@@ -87,10 +87,10 @@ class MonitorDao {
 		try (HBaseAdmin admin = new HBaseAdmin(config)) {
 			// The table is created on first use. An IOException here is only logged, and the pool
 			// is still built.
-			if (!admin.tableExists("DC_Monitor")) {
-				HTableDescriptor webDes = new HTableDescriptor("DC_Monitor");
-				webDes.addFamily(new HColumnDescriptor(Bytes.toBytes("normalInfo")));
-				webDes.addFamily(new HColumnDescriptor(Bytes.toBytes("detailInfo")));
+			if (!admin.tableExists(MonitorInfo.TableName)) {
+				HTableDescriptor webDes = new HTableDescriptor(MonitorInfo.TableName);
+				webDes.addFamily(new HColumnDescriptor(Bytes.toBytes(MonitorInfo.NormalInfoFamily)));
+				webDes.addFamily(new HColumnDescriptor(Bytes.toBytes(MonitorInfo.DetailInfoFamily)));
 				admin.createTable(webDes);
 			}
 		} catch (IOException e) {
@@ -120,7 +120,7 @@ class MonitorDao {
 		String rowKey = info.getKey();
 		Put put = new Put(Bytes.toBytes(rowKey));
 		genPutData(put, info);
-		HTableInterface tb = pool.getTable("DC_Monitor");
+		HTableInterface tb = pool.getTable(MonitorInfo.TableName);
 		try {
 			tb.put(put);
 		} finally {
@@ -128,7 +128,7 @@ class MonitorDao {
 		}
 	}
 	public void deleteByKeys(List<String> rowkeys) throws IOException {
-		HTableInterface tb = pool.getTable("DC_Monitor");
+		HTableInterface tb = pool.getTable(MonitorInfo.TableName);
 		try {
 			List<Delete> deletes = new ArrayList<Delete>();
 			for(String rowkey : rowkeys) {
@@ -149,7 +149,7 @@ class MonitorDao {
 		scan.setFilter(filter);
 
 		scans.add(scan);
-		HTableInterface tb = pool.getTable("DC_Monitor");
+		HTableInterface tb = pool.getTable(MonitorInfo.TableName);
 		ResultScanner rs = null;
 		try {
 			rs = tb.getScanner(scan);
@@ -185,7 +185,7 @@ class MonitorDao {
 		}
 	}
 	public MonitorInfo selectByKey(String key) throws Exception {
-		HTableInterface tb = pool.getTable("DC_Monitor");
+		HTableInterface tb = pool.getTable(MonitorInfo.TableName);
 		try {
 			Result rs = tb.get(new Get(Bytes.toBytes(key)));
 			// Returns null when the row is absent, which MonitorHandler.exist relies on.
@@ -198,23 +198,23 @@ class MonitorDao {
 		}
 	}
 	private void genPutData(Put put, MonitorInfo info) {
-		genPutData(put, "target", info.getTarget());
-		genPutData(put, "serverId", info.getServerId());
-		genPutData(put, "appName", info.getAppName());
-		genPutData(put, "status", info.getStatus());
-		genPutData(put, "type", String.valueOf(info.getType()));
-		genPutData(put, "reportTime", info.getReportTime());
-		genPutData(put, "reportCount", String.valueOf(info.getReportCount()));
+		genPutData(put, MonitorInfo.Target, info.getTarget());
+		genPutData(put, MonitorInfo.ServerId, info.getServerId());
+		genPutData(put, MonitorInfo.AppName, info.getAppName());
+		genPutData(put, MonitorInfo.Status, info.getStatus());
+		genPutData(put, MonitorInfo.Type, String.valueOf(info.getType()));
+		genPutData(put, MonitorInfo.ReportTime, info.getReportTime());
+		genPutData(put, MonitorInfo.ReportCount, String.valueOf(info.getReportCount()));
 		genDetailPutData(put, info.getDetails());
 	}
 	
 	private void genDetailPutData(Put put, Map<String, String> details) {
 		for(String key : details.keySet()) {
-			genPutData(put, key, details.get(key), "detailInfo");
+			genPutData(put, key, details.get(key), MonitorInfo.DetailInfoFamily);
 		}
 	}
 	private void genPutData(Put put, String qualifier, String value) {
-		genPutData(put, qualifier, value, "normalInfo");
+		genPutData(put, qualifier, value, MonitorInfo.NormalInfoFamily);
 	}
 	private void genPutData(Put put, String qualifier, String value, String family) {
 		// Bytes.toBytes cannot encode null, so any null field or detail value rejects the whole

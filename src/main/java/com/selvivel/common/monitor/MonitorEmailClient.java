@@ -46,7 +46,7 @@ public class MonitorEmailClient {
 		if (!classLoaded) {
 			return false;
 		}
-		List<String> emails = getEmaiList(info);
+		List<String> emails = getEmailList(info);
 		String msg = buildErrorMsg(info);
 		// No recipients, or a failed lookup, means nothing is sent.
 		if(emails.size() == 0) {
@@ -55,12 +55,12 @@ public class MonitorEmailClient {
 		return com.baitian.monitor.client.MonitorClient.instance.sendErrorMsg(emails, msg);
 	}
 	
-	private List<String> getEmaiList(MonitorInfo info) {
+	private List<String> getEmailList(MonitorInfo info) {
 		List<MonitorEmailInfo> emailInfos = null;
 		try {
 			emailInfos = MonitorEmailDao.selectEmailsByAppName(info.getAppName(), info.getType());
 		} catch (DbException e) {
-			logger.error("getEmaiList error! appName is " + info.getAppName() + "errorType is " + info.getType(), e);
+			logger.error("getEmailList error! appName is " + info.getAppName() + "errorType is " + info.getType(), e);
 		}
 		// A DbException leaves emailInfos null and it is treated as no recipients.
 		if(emailInfos == null) {

@@ -161,8 +161,7 @@ public class MonitorInfo {
      * absent. A null value with a non-null key throws NullPointerException.
      */
     public void addDetails(String key, String value) {
-        @SuppressWarnings("unchecked")
-        Map<String, String> details = (Map<String, String>) getDetails();
+        Map<String, String> details = getDetails();
         if (details == null) {
             details = new HashMap<String, String>();
         }

@@ -19,11 +19,11 @@ public class BigpipeControllerTest {
     @Test
     public void findsPageletsByIdOrNameAndAnswers400ForUnknownOnes() throws Exception {
         BigpipeController controller = new BigpipeController();
-        ModelAndView byId = controller.showPagetletWithScript("1002");
+        ModelAndView byId = controller.showPageletWithScript("1002");
         assertEquals("/bigpipe/pagelet_script", byId.getViewName());
         assertEquals("news_t", ((Pagelet) byId.getModel().get("pagelet")).getPageletName());
-        assertEquals(1003, ((Pagelet) controller.showPagetletWithScript("weather_t").getModel().get("pagelet")).getPageletId());
-        assertEquals("400", controller.showPagetletWithScript("9999").getViewName());
-        assertEquals("400", controller.showPagetletWithScript("nothing").getViewName());
+        assertEquals(1003, ((Pagelet) controller.showPageletWithScript("weather_t").getModel().get("pagelet")).getPageletId());
+        assertEquals("400", controller.showPageletWithScript("9999").getViewName());
+        assertEquals("400", controller.showPageletWithScript("nothing").getViewName());
     }
 }

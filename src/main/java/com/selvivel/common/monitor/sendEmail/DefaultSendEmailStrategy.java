@@ -23,12 +23,12 @@ public class DefaultSendEmailStrategy implements SendEmailStrategy {
     // 每次增加的时间，单位:分钟
     private final int addTime;
     // 清空发送次数的时间间隔，如果超过这个时间，会清理这个次数的累加。单位:分钟
-    private final int clearSendCountTimeInteval;
+    private final int clearSendCountTimeInterval;
 
-    private DefaultSendEmailStrategy(int sendEmailReportCount, int addTime, int clearSendCountTimeInteval) {
+    private DefaultSendEmailStrategy(int sendEmailReportCount, int addTime, int clearSendCountTimeInterval) {
         this.sendEmailReportCount = sendEmailReportCount;
         this.addTime = addTime;
-        this.clearSendCountTimeInteval = clearSendCountTimeInteval;
+        this.clearSendCountTimeInterval = clearSendCountTimeInterval;
     }
 
     public static DefaultSendEmailStrategy getInstance(int sendEmailReportCount) {
@@ -40,15 +40,15 @@ public class DefaultSendEmailStrategy implements SendEmailStrategy {
     }
 
     public static DefaultSendEmailStrategy getInstance(int sendEmailReportCount, int addTime,
-            int clearSendCountTimeInteval) {
+            int clearSendCountTimeInterval) {
         // One shared instance per parameter set, e.g. "30_10_60".
-        String strategyKey = String.format("%s_%s_%s", sendEmailReportCount, addTime, clearSendCountTimeInteval);
+        String strategyKey = String.format("%s_%s_%s", sendEmailReportCount, addTime, clearSendCountTimeInterval);
         DefaultSendEmailStrategy instance = Instances.get(strategyKey);
         if (instance == null) {
             synchronized (DefaultSendEmailStrategy.class) {
                 instance = Instances.get(strategyKey);
                 if (instance == null) {
-                    instance = new DefaultSendEmailStrategy(sendEmailReportCount, addTime, clearSendCountTimeInteval);
+                    instance = new DefaultSendEmailStrategy(sendEmailReportCount, addTime, clearSendCountTimeInterval);
                     Instances.put(strategyKey, instance);
                 }
             }
@@ -71,7 +71,7 @@ public class DefaultSendEmailStrategy implements SendEmailStrategy {
             int sendCount = sendState.getInt("sendCount");
             // The back-off resets once it would reach the clear interval. With addTime 10 and
             // interval 60, waits go 0, 10, ..., 50 minutes, then the count returns to 0.
-            sendCount = (addTime * sendCount) >= clearSendCountTimeInteval ? 0 : sendCount;
+            sendCount = (addTime * sendCount) >= clearSendCountTimeInterval ? 0 : sendCount;
 
             // 可以发送邮件的条件： 上一次发送时间 + N分钟 <= 当前时间
             if (TimeUnit.MINUTES.toMillis(addTime * sendCount) + sendState.getlong("preSendTime") <= curTime) {
