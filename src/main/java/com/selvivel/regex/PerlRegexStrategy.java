@@ -68,8 +68,7 @@ public class PerlRegexStrategy implements IRegex {
 		
 		String[] cmd = {"perl", perlPath + "replace.pl", str, regex, transferReplacement(replacement)};
 		Process p = Runtime.getRuntime().exec(cmd);
-		String result = getProcessOutput(p);
-		return result;
+		return getProcessOutput(p);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class HessianClientManager {
 
 	private static final Logger logger = LoggerFactory.getLogger(HessianClientManager.class);
 
-	private static final HessianInput DEFALT_HESSIAN_INPUT = new HessianInput();
+	private static final HessianInput DEFAULT_HESSIAN_INPUT = new HessianInput();
 
 	/**
 	 * Keyed by HessianInput.toString(), so two inputs with equal overload flag and timeouts share
@@ -26,7 +26,7 @@ public class HessianClientManager {
 	private static final ConcurrentHashMap<String, HessianProxyFactory> hFactoryMap = new ConcurrentHashMap<String, HessianProxyFactory>();
 
 	private static <T> T genObject(Class<T> api, String urlName) throws MalformedURLException {
-		return api.cast(getHessianProxyFactory(DEFALT_HESSIAN_INPUT).create(api, urlName));
+		return api.cast(getHessianProxyFactory(DEFAULT_HESSIAN_INPUT).create(api, urlName));
 	}
 
 	/**

@@ -69,14 +69,14 @@ public abstract class JobRunner<T> {
 	
 	private void writeJobLogInfo(long usedTime) throws Exception{
 		String hostName = "";
-		boolean flag = false; 
+		boolean hostNameFromEnv = false;
 		Map<String,String> info = System.getenv();
 		if (info != null){
 			// HOSTNAME from the environment takes priority over resolving the local host.
 			hostName = info.get("HOSTNAME");
-			if (hostName != null) flag = true;
+			if (hostName != null) hostNameFromEnv = true;
 		} 
-		if (!flag){
+		if (!hostNameFromEnv){
 			InetAddress ia = InetAddress.getLocalHost();
 			if (ia != null){
 				hostName = ia.getHostName();
@@ -107,31 +107,31 @@ public abstract class JobRunner<T> {
 	
 	// eth1 address if present, otherwise the eth0 address
 	private String getIpAddress(){
-        String ip = "";
-        String wIP = "";
+        String eth1Ip = "";
+        String eth0Ip = "";
 		try {  
 			// Within each interface the last IPv4 address seen is kept. The loop stops at eth1, so
 			// eth0 counts only if it comes earlier.
-			Enumeration<?> e1 = (Enumeration<?>) NetworkInterface.getNetworkInterfaces(); 
+			Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces(); 
 			while (e1.hasMoreElements()) {  
-				NetworkInterface ni = (NetworkInterface) e1.nextElement();  
+				NetworkInterface ni = e1.nextElement();  
 				if (ni.getName().equals("eth0")) {  
-					Enumeration<?> e2 = ni.getInetAddresses();  
+					Enumeration<InetAddress> e2 = ni.getInetAddresses();  
 					while (e2.hasMoreElements()) {  
-						InetAddress ia = (InetAddress) e2.nextElement();  
+						InetAddress ia = e2.nextElement();  
 						if (ia instanceof Inet6Address) {
 							continue; // ignore ipv6 address
 						}
-						wIP = ia.getHostAddress();
+						eth0Ip = ia.getHostAddress();
 					}
 				} else if(ni.getName().equals("eth1")) {
-					Enumeration<?> e2 = ni.getInetAddresses();  
+					Enumeration<InetAddress> e2 = ni.getInetAddresses();  
 					while (e2.hasMoreElements()) {  
-						InetAddress ia = (InetAddress) e2.nextElement();  
+						InetAddress ia = e2.nextElement();  
 						if (ia instanceof Inet6Address) {
 							continue; // ignore ipv6 address
 						}
-						ip = ia.getHostAddress();
+						eth1Ip = ia.getHostAddress();
 					}
 					break;
 				}
@@ -139,8 +139,8 @@ public abstract class JobRunner<T> {
         }catch(Exception e){
         		JobLogger.log("getIpAddress error! ",e);
         }
-        if (ip.equals("")) return wIP;
-        return ip;
+        if (eth1Ip.equals("")) return eth0Ip;
+        return eth1Ip;
 	}
 	
 	protected void initResource() {

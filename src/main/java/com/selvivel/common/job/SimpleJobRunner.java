@@ -44,12 +44,12 @@ public class SimpleJobRunner extends JobRunner<JobBase> {
 			long executeTime = (endTime - beginTime) / 1000;
 			if (timeoutSecs < executeTime) {
 				MonitorInfo info = getMonitorInfo(clazz, beginTime, endTime,
-						"end-timeout", "warn",
+						"end-timeout", MonitorInfo.WARNING_STATUS,
 						timeoutSecs, null);
 				MonitorHandler.addMonitorInfo(info);
 			} else {
 				MonitorInfo info = getMonitorInfo(clazz, beginTime, endTime,
-						"end", "normal", timeoutSecs, null);
+						"end", MonitorInfo.NORMAL_STATUS, timeoutSecs, null);
 				MonitorHandler.addMonitorInfo(info);
 			}
 		} catch (Throwable e) {
@@ -63,7 +63,7 @@ public class SimpleJobRunner extends JobRunner<JobBase> {
 
 			MonitorInfo info = getMonitorInfo(clazz, beginTime,
 					System.currentTimeMillis(), "exception",
-					"error", timeoutSecs, sWriter
+					MonitorInfo.ERROR_STATUS, timeoutSecs, sWriter
 					.getBuffer().toString());
 			MonitorHandler.addMonitorInfo(info);
 		}
@@ -74,8 +74,7 @@ public class SimpleJobRunner extends JobRunner<JobBase> {
 			long timeoutSecs, String stackInfo) {
 		ConfigSimpleReader simpleReader = ConfigReaderManager.getSimpleReader();
 		MonitorInfo info = new MonitorInfo();
-		// Type 4 marks a simple job.
-		info.setType(4);// 简单任务类型
+		info.setType(MonitorInfo.JOB_TYPE);// 简单任务类型
 		info.setAppName(simpleReader.getAppName());
 		info.setServerId(simpleReader.getServerId());
 		info.setReportTime(new Date());

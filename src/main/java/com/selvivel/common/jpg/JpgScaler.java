@@ -18,7 +18,7 @@ public class JpgScaler {
 	private String desFile;
 
 	private int baseWidth;
-	private int baseHeigh;
+	private int baseHeight;
 
 	private Image srcImg;
 
@@ -29,14 +29,14 @@ public class JpgScaler {
 		this.srcFile = srcFile;
 		this.desFile = desFile;
 		this.baseWidth = baseWidth;
-		this.baseHeigh = baseHeight;
+		this.baseHeight = baseHeight;
 	}
 
 	public JpgScaler(Image srcImg, String desFile, int baseWidth, int baseHeight) {
 		this.srcImg = srcImg;
 		this.desFile = desFile;
 		this.baseWidth = baseWidth;
-		this.baseHeigh = baseHeight;
+		this.baseHeight = baseHeight;
 	}
 
 	/**
@@ -60,27 +60,27 @@ public class JpgScaler {
 		this.init();
 		int height = srcImg.getHeight(null); // 原图的高
 		int width = srcImg.getWidth(null); // 原图的宽
-		int desHight = height; // 目标图高度
+		int desHeight = height; // 目标图高度
 		int desWidth = width; // 目标图宽度
 		// The larger ratio picks the side that is fitted exactly. For example, 1000x500 against
 		// base 500x500 gives ratios 2 and 1, so the result is 500x250. When both ratios are below
 		// 1, the image is enlarged.
-		double widthScare = (double) width / (double) baseWidth; //宽度过大比
-		double heighScare = (double) height / (double) baseHeigh; // 高度过大比
+		double widthScale = (double) width / (double) baseWidth; //宽度过大比
+		double heightScale = (double) height / (double) baseHeight; // 高度过大比
 		// 如果与基准尺寸相同，不缩放也不输出
-		if (widthScare == 1 && heighScare == 1) {
+		if (widthScale == 1 && heightScale == 1) {
 			return true;
-		} else if (widthScare > heighScare) { // 宽度过大,根据宽度比压缩
+		} else if (widthScale > heightScale) { // 宽度过大,根据宽度比压缩
 			desWidth = baseWidth;
 			// The cast truncates, so the derived side can lose up to one pixel.
-			desHight = (int) (desWidth * ((double)height / (double)width));
+			desHeight = (int) (desWidth * ((double)height / (double)width));
 		} else { // 高度过大，根据高度比压缩
-			desHight = baseHeigh;
-			desWidth = (int) (desHight * ((double)width / (double)height));
+			desHeight = baseHeight;
+			desWidth = (int) (desHeight * ((double)width / (double)height));
 			
 		}
 
-		drawImg(desWidth, desHight, srcImg);
+		drawImg(desWidth, desHeight, srcImg);
 
 		return true;
 	}
@@ -116,8 +116,7 @@ public class JpgScaler {
 		// Requiring the index to be above 0 also rejects a name that starts with its only dot,
 		// such as ".jpg".
 		if (lastIndex > 0) {
-			String result = fileName.substring(lastIndex + 1, fileName.length());
-			return result;
+			return fileName.substring(lastIndex + 1, fileName.length());
 		}
 		throw new IOException("jpegscaler在压缩时发现目标路径不合法:" + fileName);
 	}

@@ -113,7 +113,7 @@ public class MemcachedNode {
      */
     public static void destoryAll() {
         for (MemcachedNode node : nodes.values()) {
-            node.destory();
+            node.destroy();
         }
     }
 
@@ -181,14 +181,14 @@ public class MemcachedNode {
      */
     private void reload(String serverConfigString) {
         // Between shutDown and the new initialize, calls through this node have no live pool.
-        destory();
+        destroy();
         init(serverConfigString);
     }
 
     /**
      * destroy
      */
-    private void destory() {
+    private void destroy() {
         // An uninitialized pool is skipped, so destroying twice or after a failed init does not
         // call shutDown again.
         if (pool.isInitialized()) {

@@ -122,7 +122,7 @@ public class RedisClient {
 			for (Entry<Jedis, List<String>> entry : serverKeys.entrySet()) {
 				Jedis jedis = entry.getKey();
 				List<String> value = entry.getValue();
-				String[] keyList = (String[]) value.toArray(new String[value
+				String[] keyList = value.toArray(new String[value
 						.size()]);
 				Pipeline pipeline = jedis.pipelined();
 				for (String key : keyList) {
@@ -237,7 +237,7 @@ public class RedisClient {
 		ShardedJedis shardedJedis = null;
 		try {
 			shardedJedis = pool.getResource();
-			Jedis jedis = (Jedis) shardedJedis.getShard(key);
+			Jedis jedis = shardedJedis.getShard(key);
 			Pipeline pipeline = jedis.pipelined();
 			for (String field : fields) {
 				pipeline.hdel(key, field);
@@ -270,7 +270,7 @@ public class RedisClient {
 			for (Entry<Jedis, List<String>> entry : serverKeys.entrySet()) {
 				Jedis jedis = entry.getKey();
 				List<String> value = entry.getValue();
-				String[] keyList = (String[]) value.toArray(new String[value
+				String[] keyList = value.toArray(new String[value
 						.size()]);
 				List<String> values = jedis.mget(keyList);
 				for (int i = 0; i < keyList.length; i++) {
@@ -306,13 +306,13 @@ public class RedisClient {
 			shardedJedis = pool.getResource();
 			Map<Jedis, List<String>> serverKeys = mapJedis(shardedJedis, keys);
 			for (Map.Entry<Jedis, List<String>> entry : serverKeys.entrySet()) {
-				Jedis jedis = (Jedis) entry.getKey();
-				List<String> keyList = (List<String>) entry.getValue();
+				Jedis jedis = entry.getKey();
+				List<String> keyList = entry.getValue();
 				String[] keyValuesArr = new String[keyList.size() * 2];
 				for (int i = 0; i < keyList.size(); i++) {
-					String key = (String) keyList.get(i);
+					String key = keyList.get(i);
 					keyValuesArr[2 * i] = key;
-					keyValuesArr[(2 * i + 1)] = ((String) keyValues.get(key));
+					keyValuesArr[(2 * i + 1)] = keyValues.get(key);
 				}
 				jedis.mset(keyValuesArr);
 			}
@@ -385,7 +385,7 @@ public class RedisClient {
 			if (defaultValue == 0) {
 				return shardedJedis.hincrBy(key, field, increment);
 			}
-			Pipeline pipeline = ((Jedis) shardedJedis.getShard(key))
+			Pipeline pipeline = shardedJedis.getShard(key)
 					.pipelined();
 			pipeline.hsetnx(key, field, String.valueOf(defaultValue));
 			Response<Long> rsp = pipeline.hincrBy(key, field, increment);
@@ -485,7 +485,7 @@ public class RedisClient {
 			for (Entry<Jedis, List<String>> entry : serverKeys.entrySet()) {
 				Jedis jedis = entry.getKey();
 				List<String> value = entry.getValue();
-				String[] keyList = (String[]) value.toArray(new String[value
+				String[] keyList = value.toArray(new String[value
 						.size()]);
 				List<Pair<String, Response<Map<String, String>>>> rspList = new ArrayList<Pair<String, Response<Map<String, String>>>>();
 				Pipeline pipeline = jedis.pipelined();
@@ -533,12 +533,12 @@ public class RedisClient {
 		try {
 			shardedJedis = pool.getResource();
 			Map<Jedis, List<String>> serverKeys = mapJedis(shardedJedis, keys);
-			String[] fieldsArr = (String[]) fields.toArray(new String[fields
+			String[] fieldsArr = fields.toArray(new String[fields
 					.size()]);
 			for (Entry<Jedis, List<String>> entry : serverKeys.entrySet()) {
 				Jedis jedis = entry.getKey();
 				List<String> value = entry.getValue();
-				String[] keyList = (String[]) value.toArray(new String[value
+				String[] keyList = value.toArray(new String[value
 						.size()]);
 				List<Pair<String, Response<List<String>>>> rspList = new ArrayList<Pair<String, Response<List<String>>>>();
 				Pipeline pipeline = jedis.pipelined();
@@ -549,7 +549,7 @@ public class RedisClient {
 				for (Pair<String, Response<List<String>>> rspPair : rspList) {
 					String key = rspPair.getLeft();
 					List<String> valueList = rspPair.getRight().get();
-					Map<String, String> fieldValues = (Map<String, String>) ReturnTypeUtils
+					Map<String, String> fieldValues = ReturnTypeUtils
 							.adaptAs(fields, valueList);
 					ReturnTypeUtils.removeMapNullValue(fieldValues);
 					if (fieldValues.isEmpty()) {

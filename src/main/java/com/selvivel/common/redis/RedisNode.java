@@ -1,7 +1,6 @@
 package com.selvivel.common.redis;
 
 import com.selvivel.common.config.PjaDefaultConfigInitializer;
-import com.selvivel.common.db.PjaDbManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +21,7 @@ import redis.clients.jedis.ShardedJedisPool;
 public class RedisNode {
 
     private static final Logger logger = LoggerFactory
-            .getLogger(PjaDbManager.class);
+            .getLogger(RedisNode.class);
 
     private static final String SERVER_SP = ",";
     private static final String IP_PORT_SP = ":";
@@ -100,7 +99,7 @@ public class RedisNode {
     // 销毁所有结点的pool
     public static void destoryAll(){
     	for(RedisNode node : nodes.values()){
-    		node.destory();
+    		node.destroy();
     	}
     }
 
@@ -158,7 +157,7 @@ public class RedisNode {
         }
     }
 
-    private void destory() {
+    private void destroy() {
         if (pool != null) {
             pool.destroy();
         }

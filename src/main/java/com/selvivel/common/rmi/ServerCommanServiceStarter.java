@@ -24,7 +24,7 @@ public class ServerCommanServiceStarter {
 	private static Registry registry;
 	private static ServerConfig serverConfig;
 
-	private static final int DEAULT_SERVER_PORT = 9991;
+	private static final int DEFAULT_SERVER_PORT = 9991;
 
 	private static ServerCommandService serverCommandService;
 
@@ -66,7 +66,7 @@ public class ServerCommanServiceStarter {
 			serverConfig.setServerPort(port);
 		} else {
 			long startServerCount = ServerConfigDao.selectCount(serverConfig.getServerIp());
-			port = (int) (DEAULT_SERVER_PORT + startServerCount);
+			port = (int) (DEFAULT_SERVER_PORT + startServerCount);
 			serverConfig.setServerPort(port);
 		}
 

@@ -14,7 +14,7 @@ import org.apache.solr.client.solrj.impl.LBHttpSolrServer;
  */
 public class CloudSolrServerFactory implements SolrServerFactory {
 
-	private static final int DEFAULT_TIMEOUT_MILLSEC = 5000;
+	private static final int DEFAULT_TIMEOUT_MILLISEC = 5000;
 
 	@Override
 	public CloudSolrServer createSolrServer(String collection) {
@@ -38,10 +38,10 @@ public class CloudSolrServerFactory implements SolrServerFactory {
 		}
 		// All four timeouts share 5000 ms, bounding both the cluster-state connection and each
 		// HTTP request.
-		server.setZkClientTimeout(DEFAULT_TIMEOUT_MILLSEC);
-		server.setZkConnectTimeout(DEFAULT_TIMEOUT_MILLSEC);
-		server.getLbServer().setConnectionTimeout(DEFAULT_TIMEOUT_MILLSEC);
-		server.getLbServer().setSoTimeout(DEFAULT_TIMEOUT_MILLSEC);
+		server.setZkClientTimeout(DEFAULT_TIMEOUT_MILLISEC);
+		server.setZkConnectTimeout(DEFAULT_TIMEOUT_MILLISEC);
+		server.getLbServer().setConnectionTimeout(DEFAULT_TIMEOUT_MILLISEC);
+		server.getLbServer().setSoTimeout(DEFAULT_TIMEOUT_MILLISEC);
 		// Queries that name no collection go to the one this server was built for.
 		server.setDefaultCollection(collection);
 		return server;

@@ -18,16 +18,16 @@ public class SearchResultDocumentList<E> implements Serializable {
 
 	private ArrayList<E> documentList = new ArrayList<E>();
 
-	public boolean add(E arg0) {
-		return documentList.add(arg0);
+	public boolean add(E element) {
+		return documentList.add(element);
 	}
 
-	public E get(int arg0) {
-		return documentList.get(arg0);
+	public E get(int index) {
+		return documentList.get(index);
 	}
 
-	public E remove(int arg0) {
-		return documentList.remove(arg0);
+	public E remove(int index) {
+		return documentList.remove(index);
 	}
 
 	public int size() {
@@ -40,13 +40,13 @@ public class SearchResultDocumentList<E> implements Serializable {
 	 * No dups filter.
 	 * </p>
 	 */
-	public void addAll(SearchResultDocumentList<? extends E> documentList2) {
+	public void addAll(SearchResultDocumentList<? extends E> otherList) {
 		// Appends every element and adds the other numFound to this one; duplicates are kept and
 		// start and maxScore are unchanged.
-		for (int i = 0; i < documentList2.size(); ++i) {
-			this.add(documentList2.get(i));
+		for (int i = 0; i < otherList.size(); ++i) {
+			this.add(otherList.get(i));
 		}
-		this.numFound += documentList2.getNumFound();
+		this.numFound += otherList.getNumFound();
 	}
 
 	public long getNumFound() {

@@ -18,7 +18,7 @@ public class SingleSolrServerFactory implements SolrServerFactory{
 	/**
 	 * Used for both the connect timeout and the socket read timeout, 30 seconds each.
 	 */
-	private static final int  DEFAULT_TIMEOUT_MILLSEC = 30000; 
+	private static final int  DEFAULT_TIMEOUT_MILLISEC = 30000; 
 	
 	private String  baseURL;
 	
@@ -48,8 +48,8 @@ public class SingleSolrServerFactory implements SolrServerFactory{
 		 // apply to the wrapper.
 		 client = new HttpClientWrapper(client);
 		 
-		 HttpClientUtil.setConnectionTimeout(client, DEFAULT_TIMEOUT_MILLSEC);
-		 HttpClientUtil.setSoTimeout(client, DEFAULT_TIMEOUT_MILLSEC);
+		 HttpClientUtil.setConnectionTimeout(client, DEFAULT_TIMEOUT_MILLISEC);
+		 HttpClientUtil.setSoTimeout(client, DEFAULT_TIMEOUT_MILLISEC);
 		 
 		 return new HttpSolrServer(getBaseUrl(collection), client);
 	}

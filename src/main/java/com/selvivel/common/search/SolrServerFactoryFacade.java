@@ -114,7 +114,7 @@ public class SolrServerFactoryFacade {
 			Searcher testSearcher = new DefaultSearcher(new CloudSolrServerFactory().createSolrServer(collectionName));
 			// The proxy implements only the interfaces of DefaultSearcher, so casting to Searcher
 			// works only if Searcher is among them.
-			searcher = (Searcher)Proxy.newProxyInstance(searcher.getClass().getClassLoader(), searcher.getClass().getInterfaces(), new MyInvocationHandler(searcher, testSearcher));
+			searcher = (Searcher)Proxy.newProxyInstance(searcher.getClass().getClassLoader(), searcher.getClass().getInterfaces(), new TestSearcherInvocationHandler(searcher, testSearcher));
 		}
 		
 		return searcher;
@@ -124,7 +124,7 @@ public class SolrServerFactoryFacade {
 	 * Invoke method on second SolrCloud
 	 * 
 	 */
-	private static class MyInvocationHandler implements InvocationHandler {
+	private static class TestSearcherInvocationHandler implements InvocationHandler {
 		
 		private final Searcher searcher;
 		private final Searcher testSearcher;
@@ -134,7 +134,7 @@ public class SolrServerFactoryFacade {
 		 */
 		private Executor executor = Executors.newCachedThreadPool(); 
 		
-		MyInvocationHandler(Searcher searcher, Searcher testSearcher) {
+		TestSearcherInvocationHandler(Searcher searcher, Searcher testSearcher) {
 			this.searcher = searcher;
 			this.testSearcher = testSearcher;
 		}
@@ -255,8 +255,7 @@ public class SolrServerFactoryFacade {
 		}
 		// A wrong name throws ClassNotFoundException, and a class without a reachable no-argument
 		// constructor fails at instantiation.
-		SolrServerFactory solrServerFactory = (SolrServerFactory) Class.forName(clazz).newInstance();
-		return solrServerFactory;
+		return (SolrServerFactory) Class.forName(clazz).newInstance();
 	}
 	
 	/**

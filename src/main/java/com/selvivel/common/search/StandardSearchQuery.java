@@ -20,7 +20,7 @@ public class StandardSearchQuery extends SearchQuery {
 			query = ClientUtils.escapeQueryChars(query);
 			// Escaping comes first so the quotes added here stay query syntax. For "a b": "a\
 			// b"^10.0 OR a\ b, which ranks exact phrase matches ten times higher.
-			query = getWholeWordMatchBoostQuery(query, 10f).toString();
+			query = getWholeWordMatchBoostQuery(query, DEFAULT_PHRASE_QUERY_BOOST).toString();
 			this.query.setQuery(query);
 		}
 		return this;
@@ -31,7 +31,7 @@ public class StandardSearchQuery extends SearchQuery {
 		if (!StringUtils.isBlank(field) && !StringUtils.isBlank(query)) {
 			//escape the query
 			query = ClientUtils.escapeQueryChars(query);
-			query = getWholeWordMatchBoostQuery(query, 10f).toString();
+			query = getWholeWordMatchBoostQuery(query, DEFAULT_PHRASE_QUERY_BOOST).toString();
 			// Grouped, so the field applies to both the quoted phrase and the clause after OR.
 			this.query.setQuery(new StringBuilder(field).append(":(").append(query).append(")").toString());
 		}
