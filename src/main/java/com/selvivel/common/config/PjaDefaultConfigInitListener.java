@@ -39,13 +39,13 @@ public class PjaDefaultConfigInitListener implements ServletContextListener
     {
         // A missing init parameter gives null, and the initializer then falls back to
         // classpath:config.xml.
-        String configFilePath = (String) event.getServletContext().getInitParameter(CONFIG_INIT_FILEPATH_PARAM_KEY);
+        String configFilePath = event.getServletContext().getInitParameter(CONFIG_INIT_FILEPATH_PARAM_KEY);
         // Config must load before the auto-run tasks and services start. A load failure here
         // throws and aborts context startup.
         PjaDefaultConfigInitializer.init(configFilePath);
         try
         {
-            String packageName = (String) event.getServletContext().getInitParameter("AutoRunPackageName");
+            String packageName = event.getServletContext().getInitParameter("AutoRunPackageName");
             // A failure in the auto-run setup is printed and swallowed, so the service starter
             // still runs.
             am = new AutoRunManager(packageName);

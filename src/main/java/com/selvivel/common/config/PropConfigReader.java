@@ -206,10 +206,10 @@ class PropConfigReader implements ConfigReader
 		
 		if(redisList != null)
 		{
-			String[] ttNameList = redisList.split(",");
-			for(String ttName : ttNameList)
+			String[] redisNameList = redisList.split(",");
+			for(String redisName : redisNameList)
 			{
-				redises.put(ttName.trim(), getPropValue(ttName.trim() + "_redis"));
+				redises.put(redisName.trim(), getPropValue(redisName.trim() + "_redis"));
 			}
 		}
 		

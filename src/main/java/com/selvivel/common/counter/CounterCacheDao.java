@@ -10,43 +10,43 @@ public class CounterCacheDao
      */
     private static final String KEY_PATTERN = "counters_%s_%s";
     private String mcNodeName;
-    private MemcachedNode mcClient;
+    private MemcachedNode mcNode;
 
     /**
-     * If no node is registered under the name, mcClient stays null and every counter call then
+     * If no node is registered under the name, mcNode stays null and every counter call then
      * throws NullPointerException.
      */
     public CounterCacheDao(String mcNodeName){
         this.mcNodeName = mcNodeName;
-        this.mcClient = getMcClient();
-        if(mcClient != null){
+        this.mcNode = getMcNode();
+        if(mcNode != null){
             // Counters are kept as strings so that incr and decr can work on the stored value.
-            mcClient.getMcClient().setPrimitiveAsString(true);
+            mcNode.getMcClient().setPrimitiveAsString(true);
         }
     }
 
     public long addOrIncr(int id, String keyPostfix, long inc) {
-        return this.mcClient.addOrIncr(genMcKey(id, keyPostfix), inc);
+        return this.mcNode.addOrIncr(genMcKey(id, keyPostfix), inc);
     }
 
     public long addOrDecr(int id, String keyPostfix, long dec) {
-        return this.mcClient.addOrDecr(genMcKey(id, keyPostfix), dec);
+        return this.mcNode.addOrDecr(genMcKey(id, keyPostfix), dec);
     }
 
     public long incr(int id, String keyPostfix, long inc) {
-        return this.mcClient.incr(genMcKey(id, keyPostfix), inc);
+        return this.mcNode.incr(genMcKey(id, keyPostfix), inc);
     }
 
     public long decr(int id, String keyPostfix, long dec) {
-        return this.mcClient.decr(genMcKey(id, keyPostfix), dec);
+        return this.mcNode.decr(genMcKey(id, keyPostfix), dec);
     }
 
     public long getCounter(int id, String keyPostfix) {
-        return this.mcClient.getCounter(genMcKey(id, keyPostfix));
+        return this.mcNode.getCounter(genMcKey(id, keyPostfix));
     }
 
     public boolean storeCounter(int id, String keyPostfix, long counter) {
-        return this.mcClient.storeCounter(genMcKey(id, keyPostfix), counter);
+        return this.mcNode.storeCounter(genMcKey(id, keyPostfix), counter);
     }
 
     private String genMcKey(int id, String keyPostfix)
@@ -54,7 +54,7 @@ public class CounterCacheDao
         return String.format(KEY_PATTERN, id, keyPostfix);
     }
 
-    private MemcachedNode getMcClient() {
+    private MemcachedNode getMcNode() {
         return MemcachedNode.getMcNode(mcNodeName, false);
     }
 }

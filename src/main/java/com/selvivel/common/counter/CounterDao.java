@@ -24,9 +24,9 @@ public class CounterDao
      * database behind the cache with no error to the caller.
      */
     private final AsynWriteHandler<Object[]> incrHandler;
-    private final String insert_counter;
-    private final String select_counter;
-    private final String incr_counter;
+    private final String insertCounter;
+    private final String selectCounter;
+    private final String incrCounter;
 
     public CounterDao(String tablePrefix)
     {
@@ -35,32 +35,32 @@ public class CounterDao
         // The table name is spliced into the SQL text, not bound as a parameter, so tablePrefix
         // must be a fixed internal value.
         incrHandler = AsynWriterFacade.INSTANCE.createDbAsynWriteHandler(INCR_COUNT.replaceFirst("#", tableName), dbManager);
-        insert_counter = INSERT_COUNTER.replaceFirst("#", tableName);
-        select_counter = SELECT_COUNTER.replaceFirst("#", tableName);
-        incr_counter = INCR_COUNT.replaceFirst("#", tableName);
+        insertCounter = INSERT_COUNTER.replaceFirst("#", tableName);
+        selectCounter = SELECT_COUNTER.replaceFirst("#", tableName);
+        incrCounter = INCR_COUNT.replaceFirst("#", tableName);
     }
 
     public void insert(int id, String keyPostfix, long initCount) throws DbException
     {
-        dbManager.executeCommand(insert_counter, new Object[]{id,keyPostfix,initCount});
+        dbManager.executeCommand(insertCounter, new Object[]{id,keyPostfix,initCount});
     }
 
     public Long getCounter(int id, String keyPostfix) throws DbException
     {
-        return dbManager.executeScalarLong(select_counter, new Object[]{id, keyPostfix});
+        return dbManager.executeScalarLong(selectCounter, new Object[]{id, keyPostfix});
     }
 
     public boolean incr(int id, String keyPostfix, long inc) throws DbException
     {
         // False means no row matched, meaning the counter does not exist yet.
-        return 0 < dbManager.executeCommand(incr_counter, new Object[]{inc, id, keyPostfix});
+        return 0 < dbManager.executeCommand(incrCounter, new Object[]{inc, id, keyPostfix});
     }
 
     public boolean decr(int id, String keyPostfix, long dec) throws DbException
     {
         // Decrement reuses the increment statement with a negated amount, so a negative dec adds
         // to the count.
-        return 0 < dbManager.executeCommand(incr_counter, new Object[]{-dec, id, keyPostfix});
+        return 0 < dbManager.executeCommand(incrCounter, new Object[]{-dec, id, keyPostfix});
     }
 
     public void asynIncr(int id, String keyPostfix, long inc)
@@ -77,7 +77,7 @@ public class CounterDao
     {
         // Existence is tested with the same select used for reads, so a row holding a null Count
         // still counts as present.
-        return dbManager.isRecordExist(select_counter, new Object[]{id, keyPostfix});
+        return dbManager.isRecordExist(selectCounter, new Object[]{id, keyPostfix});
     }
 
 }

@@ -363,7 +363,7 @@ public class LBPartDbIdGenDao
                 if (useableCount > 0)
                 {
                     String[] key = en.getKey().split("\\$#\\$");
-                    dbManager.executeCommand(INSERT_SERVER_ID_INFO_PERSIST, new Object[] { server, key[0], key[1], Integer.valueOf(useableCount), Long.valueOf(en.getValue().getCurrentId()) });
+                    dbManager.executeCommand(INSERT_SERVER_ID_INFO_PERSIST, new Object[] { server, key[0], key[1], useableCount, en.getValue().getCurrentId() });
                 }
             }
         }

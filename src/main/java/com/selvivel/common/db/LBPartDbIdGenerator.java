@@ -57,7 +57,7 @@ public enum LBPartDbIdGenerator
         {
             public void run()
             {
-                ConfigSimpleReader reader = (ConfigSimpleReader) ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+                ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
                 try
                 {
                     LBPartDbIdGenerator.this.persistData(reader.getServerId());
@@ -75,7 +75,7 @@ public enum LBPartDbIdGenerator
      */
     private void loadPersistData()
     {
-        ConfigSimpleReader reader = (ConfigSimpleReader) ConfigSimpleReader.class.cast(ConfigReaderManager.getReaderByName("config-simple"));
+        ConfigSimpleReader reader = ConfigReaderManager.getSimpleReader();
 
         loadPersistData(reader.getServerId());
     }
@@ -86,7 +86,7 @@ public enum LBPartDbIdGenerator
      */
     private long genNewId(String partDbPrefix, String idName)
     {
-        LBPartDbIdGenerator.IdInfo ii = (LBPartDbIdGenerator.IdInfo) this.counters.get(partDbPrefix + "$#$" + idName);
+        LBPartDbIdGenerator.IdInfo ii = this.counters.get(partDbPrefix + "$#$" + idName);
         if (ii == null)
         {
             return -1L;
@@ -149,7 +149,7 @@ public enum LBPartDbIdGenerator
         ArrayList<IdInfo> idItems = this.dao.loadPersistData(server);
         for (IdInfo pii : idItems)
         {
-            IdInfo ii = (IdInfo) this.counters.get(pii.idName);
+            IdInfo ii = this.counters.get(pii.idName);
             if (ii != null)
             {
                 ii.useableCount = pii.useableCount;

@@ -86,8 +86,7 @@ public class TableMapperHelper {
 	private Set<KeyTableMapperResult> duplicateFilter(Collection<KeyTableMapperResult> mapperResults){
 		// Deduplication relies on equals and hashCode of KeyTableMapperResult, and the returned
 		// set has no defined order.
-		Set<KeyTableMapperResult> result = new HashSet<KeyTableMapperResult>(mapperResults);
-		return result;
+		return new HashSet<KeyTableMapperResult>(mapperResults);
 	}
 	
 	/**

@@ -19,10 +19,10 @@ public class TablePartUnit {
 		
 		@Override
 		public TablePartUnit build(ResultSet rs) throws SQLException {
-			TablePartUnit tmTablePartUnit = new TablePartUnit();
-			tmTablePartUnit.setTable(rs.getString("Table"));
-			tmTablePartUnit.setPartUnitW(rs.getInt("PartUnitW"));
-			return tmTablePartUnit;
+			TablePartUnit tablePartUnit = new TablePartUnit();
+			tablePartUnit.setTable(rs.getString("Table"));
+			tablePartUnit.setPartUnitW(rs.getInt("PartUnitW"));
+			return tablePartUnit;
 		}
 	};
 

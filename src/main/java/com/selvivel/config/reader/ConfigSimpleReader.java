@@ -51,7 +51,7 @@ public class ConfigSimpleReader extends ConfigReader {
 	 * Every getter reads this one Properties. Keys loaded later overwrite earlier ones, and
 	 * setValue and getConfigToProperties expose the same mutable object.
 	 */
-	private Properties pp = new Properties();
+	private Properties properties = new Properties();
 
 	/**
 	 * Guards initDbConnection, so a later initConfig on the same reader never re-initialises the
@@ -106,7 +106,7 @@ public class ConfigSimpleReader extends ConfigReader {
 			// If the name attribute is missing the key is null, and Properties.setProperty throws
 			// NullPointerException. If the value attribute is missing, the same exception is
 			// thrown.
-			pp.setProperty(
+			properties.setProperty(
 					ConfigXmlUtils.getAttributeFromNode(node, SIMPLE_CONFIG_KEY_ATTR),
 					ConfigXmlUtils.getAttributeFromNode(node, SIMPLE_CONFIG_VALUE_ATTR));
 		}
@@ -125,15 +125,15 @@ public class ConfigSimpleReader extends ConfigReader {
 		Matcher m;
 		// A reference is replaced only once its value holds no reference itself; each pass resolves
 		// one more level, and no chain without a cycle is longer than the number of keys.
-		for (int pass = 0; pass < pp.size(); pass++) {
-			for (Map.Entry<Object, Object> obj : pp.entrySet()) {
-				if (obj.getValue() instanceof String) {
-					String value = obj.getValue().toString();
+		for (int pass = 0; pass < properties.size(); pass++) {
+			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+				if (entry.getValue() instanceof String) {
+					String value = entry.getValue().toString();
 					m = p.matcher(value);
 
 					while (m.find()) {
 						String skey = m.group(1);
-						String svalue = pp.getProperty(skey);
+						String svalue = properties.getProperty(skey);
 						if (svalue != null && p.matcher(svalue).find()) {
 							continue;
 						}
@@ -142,7 +142,7 @@ public class ConfigSimpleReader extends ConfigReader {
 					}
 					// Writing back through the entry is legal during iteration because it changes
 					// no structure.
-					obj.setValue(value);
+					entry.setValue(value);
 				}
 			}
 		}
@@ -154,8 +154,8 @@ public class ConfigSimpleReader extends ConfigReader {
 	private void initDbConnection() {
 		// Both as_db_driver and as_app_name must be set. The connection is made at most once per
 		// reader instance.
-		if (checkHasDbConfig(pp) && !initedDb) {
-			PjaDefaultConfigInitializer.initPjaConfigAndDb(pp);
+		if (checkHasDbConfig(properties) && !initedDb) {
+			PjaDefaultConfigInitializer.initPjaConfigAndDb(properties);
 			initedDb = true;
 			// This must run after initPjaConfigAndDb, because it queries the work database that
 			// the call sets up.
@@ -181,7 +181,7 @@ public class ConfigSimpleReader extends ConfigReader {
 			String hostName = InetAddress.getLocalHost().getHostName();
 			String serverId = workdb.executeScalarString(sql, new Object[]{appName, hostName});
 			if (serverId != null) {
-				pp.setProperty("ServerId", serverId);
+				properties.setProperty("ServerId", serverId);
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -194,12 +194,12 @@ public class ConfigSimpleReader extends ConfigReader {
 	 * 判断是否具备数据库连接参数
 	 * </pre>
 	 * 
-	 * @param pp
+	 * @param properties
 	 *            .
 	 * @return
 	 */
-	private boolean checkHasDbConfig(Properties pp) {
-		// The pp parameter is ignored; the check reads the instance properties through getValue.
+	private boolean checkHasDbConfig(Properties properties) {
+		// The parameter is ignored; the check reads the instance properties through getValue.
 		if (getValue("as_db_driver") != null && getValue("as_app_name") != null) {
 			return true;
 		}
@@ -212,7 +212,7 @@ public class ConfigSimpleReader extends ConfigReader {
 	 * @param value
 	 */
 	public void setValue(String key, String value) {
-		pp.setProperty(key, value);
+		properties.setProperty(key, value);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class ConfigSimpleReader extends ConfigReader {
 	 */
 	@Override
 	public Object getValue(String key) {
-		return pp.getProperty(key);
+		return properties.getProperty(key);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class ConfigSimpleReader extends ConfigReader {
 	public Object getValue(String key, Object defaultValue) {
 		// A default is converted with toString, so a non-String default comes back as its text,
 		// not as the original object.
-		return pp.getProperty(key, defaultValue == null ? null : defaultValue.toString());
+		return properties.getProperty(key, defaultValue == null ? null : defaultValue.toString());
 	}
 
 	/**
@@ -286,8 +286,8 @@ public class ConfigSimpleReader extends ConfigReader {
 	 * @return .
 	 */
 	public boolean isWindows() {
-		Properties pp = System.getProperties();
-		String osName = pp.getProperty("os.name");
+		Properties systemProperties = System.getProperties();
+		String osName = systemProperties.getProperty("os.name");
 		return osName.startsWith("win") || osName.startsWith("Win");
 	}
 
@@ -315,12 +315,12 @@ public class ConfigSimpleReader extends ConfigReader {
 		}
 		List<KeyValue> res = new ArrayList<KeyValue>();
 		Pattern p = Pattern.compile(key_regexp);
-		for (Map.Entry<Object, Object> obj : pp.entrySet()) {
-			String key = obj.getKey().toString();
+		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+			String key = entry.getKey().toString();
 			// matches() needs the whole key to match, not just a substring. An invalid expression
 			// throws PatternSyntaxException.
 			if (p.matcher(key).matches()) {
-				res.add(new KeyValue(obj.getKey().toString(), obj.getValue()));
+				res.add(new KeyValue(entry.getKey().toString(), entry.getValue()));
 			}
 		}
 		return res.toArray(new KeyValue[0]);
@@ -338,10 +338,10 @@ public class ConfigSimpleReader extends ConfigReader {
 			return new KeyValue[0];
 		}
 		List<KeyValue> res = new ArrayList<KeyValue>();
-		for (Map.Entry<Object, Object> obj : pp.entrySet()) {
-			String key = obj.getKey().toString();
+		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+			String key = entry.getKey().toString();
 			if (key.startsWith(keyPrefix)) {
-				res.add(new KeyValue(key, obj.getValue()));
+				res.add(new KeyValue(key, entry.getValue()));
 			}
 		}
 
@@ -359,7 +359,7 @@ public class ConfigSimpleReader extends ConfigReader {
 			return new Object[0];
 		}
 
-		String value = pp.getProperty(key);
+		String value = properties.getProperty(key);
 		if (value == null) {
 			return new Object[0];
 		}
@@ -382,7 +382,7 @@ public class ConfigSimpleReader extends ConfigReader {
 	 */
 	@Override
 	public Properties getConfigToProperties() {
-		return pp;
+		return properties;
 	}
 
 	/**

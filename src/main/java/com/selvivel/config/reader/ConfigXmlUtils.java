@@ -39,11 +39,11 @@ public class ConfigXmlUtils {
 		}
 
 		// getAttributes returns null for non-element nodes, so node must be an element.
-		Node tmNode = node.getAttributes().getNamedItem(attName);
-		if (tmNode == null) {
+		Node attrNode = node.getAttributes().getNamedItem(attName);
+		if (attrNode == null) {
 			return defaultValue;
 		}
-		return tmNode.getNodeValue();
+		return attrNode.getNodeValue();
 	}
 
 	/**

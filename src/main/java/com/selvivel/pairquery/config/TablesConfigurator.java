@@ -80,7 +80,7 @@ public class TablesConfigurator implements Configurator {
 				configRootNode, "init/engines/engineType");
 		while(engineTypeIterator.hasNext()){
 			TreeNode engineType = engineTypeIterator.next();
-			String eName = engineType.findAttribute("name");
+			String engineName = engineType.findAttribute("name");
 			String clazz = engineType.findAttribute("class");
 			TableEngineLoader eLoader;
 			try{
@@ -89,7 +89,7 @@ public class TablesConfigurator implements Configurator {
 				throw new PairQueryConfigurationException("错误的class包路径配置！" + engineType, e);
 			}
 			// A repeated engine name silently replaces the earlier loader.
-			engineLoaders.put(eName, eLoader);
+			engineLoaders.put(engineName, eLoader);
 		}
 	}
 
@@ -100,10 +100,10 @@ public class TablesConfigurator implements Configurator {
 	private void loadTableLoadorsClazz(TreeNode configRootNode) throws PairQueryConfigurationException {
 		//加载tableLoador实现类
 		this.tableLoadors = new HashMap<String, TableInfoLoador>();
-		Iterator<TreeNode> tableLoadorInIterator =  TreeNodeUtils.findNodesByExpression(
+		Iterator<TreeNode> tableLoadorIterator =  TreeNodeUtils.findNodesByExpression(
 				configRootNode, "init/tableInfoLoadors/tableInfoLoador");
-		while(tableLoadorInIterator.hasNext()){
-			TreeNode tableLoadNode = tableLoadorInIterator.next();
+		while(tableLoadorIterator.hasNext()){
+			TreeNode tableLoadNode = tableLoadorIterator.next();
 			String tableLoadorName = tableLoadNode.findAttribute("name");
 			String clazz = tableLoadNode.findAttribute("class");
 			TableInfoLoador tableLoador;

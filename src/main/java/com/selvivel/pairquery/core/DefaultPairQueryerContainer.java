@@ -8,7 +8,7 @@ public class DefaultPairQueryerContainer implements PairQueryerContainer {
 	/**
 	 * One queryer per table name; names compare exactly, case included.
 	 */
-	private Map<String, PairQueryer> table2PairCommands = new HashMap<String, PairQueryer>();
+	private Map<String, PairQueryer> table2PairQueryers = new HashMap<String, PairQueryer>();
 	
 	public DefaultPairQueryerContainer(){
 		
@@ -16,7 +16,7 @@ public class DefaultPairQueryerContainer implements PairQueryerContainer {
 
 	@Override
 	public PairQueryer getQueryer(String table) {
-		return table2PairCommands.get(table);
+		return table2PairQueryers.get(table);
 	}
 	
 	@Override
@@ -24,8 +24,8 @@ public class DefaultPairQueryerContainer implements PairQueryerContainer {
 		String table = queryer.getTableName();
 		// A second queryer for the same table fails rather than replacing the first, so
 		// configuration errors surface at load time.
-		if(!table2PairCommands.containsKey(table)){
-			table2PairCommands.put(table, queryer);
+		if(!table2PairQueryers.containsKey(table)){
+			table2PairQueryers.put(table, queryer);
 		}else{
 			throw new RuntimeException("Error, addPairQueryer duplicate pairQuery, table=" + table);
 		}

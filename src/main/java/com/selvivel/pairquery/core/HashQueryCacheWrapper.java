@@ -215,7 +215,7 @@ public class HashQueryCacheWrapper extends PairQueryer {
 	 */
 	private <E> Collection<E> filterDuplicateKeys(Collection<E> keys) {
 		if (keys instanceof Set) {
-			return (Set<E>) keys;
+			return keys;
 		}else{
 			return new HashSet<E>(keys);
 		}

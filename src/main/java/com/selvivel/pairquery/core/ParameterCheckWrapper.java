@@ -138,7 +138,7 @@ public class ParameterCheckWrapper extends PairQueryer{
 			return null;
 		}
 		if (keys instanceof Set) {
-			return (Set<E>) keys;
+			return keys;
 		}else{
 			return new HashSet<E>(keys);
 		}

@@ -18,10 +18,10 @@ public class ReturnTypeUtils {
 			throw new IllegalArgumentException("keys和resList size必须相等!");
 		}
 		Map<String, V> entity = new HashMap<String, V>();
-		Iterator<String> fIterator = keys.iterator();
-		Iterator<V> vIterator = valueList.iterator();
-		while (fIterator.hasNext()) {
-			entity.put(fIterator.next(), vIterator.next());
+		Iterator<String> keyIterator = keys.iterator();
+		Iterator<V> valueIterator = valueList.iterator();
+		while (keyIterator.hasNext()) {
+			entity.put(keyIterator.next(), valueIterator.next());
 		}
 		return entity;
 	}

@@ -345,7 +345,7 @@ public abstract class BaseDbPairQueryer extends PairQueryer {
         // The returned value is the value read plus increment, as the Redis engine returns, and is
         // not the stored defaultValue on insert. For example, stored 5 with increment 3 returns 8,
         // and a missing row returns 3.
-        return new Result<>(rc, value = value == null ? null : value + increment);
+        return new Result<>(rc, value == null ? null : value + increment);
     }
 
     /**

@@ -20,8 +20,7 @@ public class RedisEngineLoader implements TableEngineLoader {
 		if (redisNode == null) {
 			throw new RuntimeException("不存在的com.pja.common.redis.RedisNode："+redisNodeName+"！ engine attribute map:\n"+properties);
 		}
-		PairQueryer strategy = new RedisPairQueryer(redisNode.getClient());		
-		return strategy;
+		return new RedisPairQueryer(redisNode.getClient());
 	}
 
 }

@@ -55,7 +55,7 @@ public class BasicFilter implements IQueryFilter {
 	}
 
 	private StringBuilder filterClause = new StringBuilder();
-	private List<Object> pararms = new ArrayList<Object>();
+	private List<Object> params = new ArrayList<Object>();
 
 	/**
 	 * 简单的比较过滤器<br>
@@ -69,7 +69,7 @@ public class BasicFilter implements IQueryFilter {
 	public BasicFilter(String field, RELATIONAL_OPERATOR operator, Object value) {
 		// The field name goes into the SQL as written; only the value is bound.
 		filterClause.append(field).append(operator.op).append("?");
-		pararms.add(value);
+		params.add(value);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class BasicFilter implements IQueryFilter {
 			filterClause.append("?");
 		}
 		filterClause.append(")");
-		pararms.addAll(whereInCollection);
+		params.addAll(whereInCollection);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class BasicFilter implements IQueryFilter {
 	@Override
 	public List<Object> getParams() {
 		// The live list is returned, not a copy.
-		return pararms;
+		return params;
 	}
 
 }

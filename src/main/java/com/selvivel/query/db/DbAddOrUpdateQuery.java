@@ -13,7 +13,7 @@ import java.util.List;
  * query.addInsertField("field1", 1); <br>
  * query.addInsertField("field2", 2);<br>
  * query.addInsertField("field3", 3);<br>
- * query.addUpdateClause("field4", "filed4+5");<br>
+ * query.addUpdateClause("field4", "field4+5");<br>
  * query.addUpdateField("field5", 100);<br>
  * query.addUpdateField("field6", MATHEMATICAL_OPERATOR.MULTIPLY, 100);<br>
  * final String sql = query.getSql("my_db_table");<br>

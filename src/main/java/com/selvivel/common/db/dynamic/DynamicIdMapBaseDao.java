@@ -22,14 +22,14 @@ class DynamicIdMapBaseDao {
     /**
      * key是tablePrefix
      */
-    private Map<String, List<DynamicIdCount>> TablePrefix_IDCounts_Map;
+    private Map<String, List<DynamicIdCount>> tablePrefix2IdCounts;
 
-    private Map<String, DynamicIdMapDao> TablePrefix_DynamicIdMapDao_MAP;
+    private Map<String, DynamicIdMapDao> tablePrefix2IdMapDao;
 
     public DynamicIdMapBaseDao() throws Exception {
         pjaDbManager = PjaDbManager.getWorkDb();
-        TablePrefix_IDCounts_Map = new ConcurrentHashMap<>();
-        TablePrefix_DynamicIdMapDao_MAP = new ConcurrentHashMap<>();
+        tablePrefix2IdCounts = new ConcurrentHashMap<>();
+        tablePrefix2IdMapDao = new ConcurrentHashMap<>();
         initIDMapBase();
     }
 
@@ -42,12 +42,12 @@ class DynamicIdMapBaseDao {
         // instance is built.
         List<DynamicIdMapBase> idMapInfoList = pjaDbManager.executeQuery_ObjectList(SELECT_ALL_INFO, DynamicIdMapBase.IdMapInfo_Builder);
         for (DynamicIdMapBase idMapInfo : idMapInfoList) {
-            TablePrefix_DynamicIdMapDao_MAP.put(idMapInfo.getTablePrefix(),
+            tablePrefix2IdMapDao.put(idMapInfo.getTablePrefix(),
                     new DynamicIdMapDao(idMapInfo.getIdMapDbName(), idMapInfo.getIdMapTableName()));
             // Must run before getIdCountsList below, because it may rewrite IdCounts from real row
             // counts.
             fillIdCounts(idMapInfo);
-            TablePrefix_IDCounts_Map.put(idMapInfo.getTablePrefix(), idMapInfo.getIdCountsList());
+            tablePrefix2IdCounts.put(idMapInfo.getTablePrefix(), idMapInfo.getIdCountsList());
         }
     }
 
@@ -108,7 +108,7 @@ class DynamicIdMapBaseDao {
      */
     private int genTableIndexByMinCount(String tablePrefix) {
         int minCountTableIndex = -1;
-        List<DynamicIdCount> idCountList = TablePrefix_IDCounts_Map.get(tablePrefix);
+        List<DynamicIdCount> idCountList = tablePrefix2IdCounts.get(tablePrefix);
         // -1 is returned when there are no counts, and mapTableIndex then stores it as the index.
         if (idCountList == null || idCountList.isEmpty())
             return minCountTableIndex;
@@ -141,7 +141,7 @@ class DynamicIdMapBaseDao {
      * @throws Exception
      */
     public int mapTableIndex(int id, String tablePrefix) throws Exception {
-        DynamicIdMapDao idMapDao = TablePrefix_DynamicIdMapDao_MAP.get(tablePrefix);
+        DynamicIdMapDao idMapDao = tablePrefix2IdMapDao.get(tablePrefix);
         if (idMapDao == null) {
             throw new RuntimeException("not exist tablePrefix:" + tablePrefix);
         }
@@ -175,7 +175,7 @@ class DynamicIdMapBaseDao {
      * @throws Exception
      */
     public Map<Integer, Integer> mapTableIndexs(List<Integer> idList, String tablePrefix) throws Exception {
-        DynamicIdMapDao idMapDao = TablePrefix_DynamicIdMapDao_MAP.get(tablePrefix);
+        DynamicIdMapDao idMapDao = tablePrefix2IdMapDao.get(tablePrefix);
         if (idMapDao == null) {
             throw new RuntimeException("not exist tablePrefix:" + tablePrefix);
         }
@@ -194,7 +194,7 @@ class DynamicIdMapBaseDao {
      * @throws Exception
      */
     public void writeIncreaseBackToDb() throws Exception {
-        for (String tablePrefix : TablePrefix_IDCounts_Map.keySet()) {
+        for (String tablePrefix : tablePrefix2IdCounts.keySet()) {
             boolean writeSuccess = false;
             // Optimistic update: the stored string is compared to the one just read and the loop
             // retries until no other instance has changed it in between. An unchanged row also
@@ -210,7 +210,7 @@ class DynamicIdMapBaseDao {
                  * 保存数据库原始的IDCount字符串
                  */
                 String dbIdCounts = idMapBaseInfo.getIdCounts();
-                List<DynamicIdCount> idCountList = TablePrefix_IDCounts_Map.get(tablePrefix);
+                List<DynamicIdCount> idCountList = tablePrefix2IdCounts.get(tablePrefix);
                 /**
                  * 如果缓存里面的IDCounts的数量和数据库里面的一直，则把最新的IDCount的累加值累加到数据库里面的IDCount总量值里面。
                  */

@@ -24,7 +24,7 @@ class DynamicIdMapDao {
     private PjaDbManager pjaDbManager;
 
     // ID映射的缓存
-    private Map<Integer, Integer> HuanCun_IdMap = new ConcurrentHashMap<>();
+    private Map<Integer, Integer> idCache = new ConcurrentHashMap<>();
 
     public DynamicIdMapDao(String idMapDbName, String idMapTableName) {
         this.idMapDbName = idMapDbName;
@@ -35,7 +35,7 @@ class DynamicIdMapDao {
     private String SELECT_INDEX = " select TableIndex from $ where Id = ? ";
 
     public Integer selectTableIndex(int id) throws DbException {
-        Integer index = HuanCun_IdMap.get(id);
+        Integer index = idCache.get(id);
         if (index != null) {
             return index;
         }
@@ -44,7 +44,7 @@ class DynamicIdMapDao {
         index = pjaDbManager.executeScalarInt(sql, new Object[]{id});
         // Misses are not cached, so an unmapped id goes to the database every time.
         if (index != null)
-            HuanCun_IdMap.put(id, index);
+            idCache.put(id, index);
         return index;
 
     }
@@ -59,7 +59,7 @@ class DynamicIdMapDao {
         String sql = INSERT.replace("$", this.idMapTableName);
         if (pjaDbManager.executeCommand(sql, new Object[]{id, tableIndex}) > 0) {
             // Only the winner caches its index; the loser reads the winner's value afterwards.
-            HuanCun_IdMap.put(id, tableIndex);
+            idCache.put(id, tableIndex);
             return true;
         }
         return false;
@@ -68,25 +68,25 @@ class DynamicIdMapDao {
     private String SELECT_LIST = " select * from $ where Id in (#) ";
 
     public Map<Integer, Integer> selectTableIndexMap(List<Integer> idList) throws DbException {
-        List<Integer> notInHuancunIdList = new ArrayList<Integer>();
+        List<Integer> uncachedIdList = new ArrayList<Integer>();
         Map<Integer, Integer> idTableIndexMap = new HashMap<Integer, Integer>();
         for (Integer id : idList) {
-            Integer tableIndex = HuanCun_IdMap.get(id);
+            Integer tableIndex = idCache.get(id);
             if (tableIndex != null) {
                 idTableIndexMap.put(id, tableIndex);
             } else {
-                notInHuancunIdList.add(id);
+                uncachedIdList.add(id);
             }
         }
-        if (notInHuancunIdList.size() > 0) {
+        if (uncachedIdList.size() > 0) {
             // The ids are written into the IN list as text. This is called only when at least one
             // id is missing, because an empty list would give invalid SQL.
             String sql = SELECT_LIST.replace("$", this.idMapTableName).replace("#",
-                    Utility.collectionToStringWithSplitor(notInHuancunIdList, ","));
+                    Utility.collectionToStringWithSplitor(uncachedIdList, ","));
             List<DynamicIdMapInfo> idMapInfoList = pjaDbManager.executeQuery_ObjectList(sql, DynamicIdMapInfo.IDMAPINFO_BUILDER);
             for (DynamicIdMapInfo idMapInfo : idMapInfoList) {
                 idTableIndexMap.put(idMapInfo.getId(), idMapInfo.getTableIndex());
-                HuanCun_IdMap.put(idMapInfo.getId(), idMapInfo.getTableIndex());
+                idCache.put(idMapInfo.getId(), idMapInfo.getTableIndex());
             }
         }
         return idTableIndexMap;

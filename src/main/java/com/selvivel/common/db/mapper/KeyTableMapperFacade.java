@@ -72,7 +72,7 @@ public class KeyTableMapperFacade {
 	public KeyTableMapperStrategy getTableMapperStrategy(String tablePrefix) throws Exception {
 		KeyTableMapperStrategy mapperStrategy = tablePrefix2MapperStrategies.get(tablePrefix);
 		if (mapperStrategy == null) {
-			KeyTableMapperFactory mapperFactory = geTableMapperFactory(tablePrefix);
+			KeyTableMapperFactory mapperFactory = getTableMapperFactory(tablePrefix);
 			if (mapperFactory == null) {
 				// Unconfigured prefixes get the numeric-id range strategy, which is cached like
 				// any other.
@@ -89,7 +89,7 @@ public class KeyTableMapperFacade {
 	 * A null return means the prefix has no row. It is not cached, so each such call queries the
 	 * database again.
 	 */
-	public KeyTableMapperFactory geTableMapperFactory(String tablePrefix) throws Exception {
+	public KeyTableMapperFactory getTableMapperFactory(String tablePrefix) throws Exception {
 		KeyTableMapperFactory mapperFactory = tablePrefix2MapperFactorys.get(tablePrefix);
 		if (mapperFactory == null) {
 			String factoryClazz = getTableMapperFactoryClass(tablePrefix);

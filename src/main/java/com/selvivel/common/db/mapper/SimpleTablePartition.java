@@ -34,13 +34,13 @@ public class SimpleTablePartition {
     return instance;
   }
 
-  private Map<String, Integer> tablePartUintMap = new HashMap<String, Integer>();
+  private Map<String, Integer> tablePartUnitMap = new HashMap<String, Integer>();
 
   private SimpleTablePartition() throws DbException {
     List<TablePartUnit> tablePartUnits = PjaDbManager.getWorkDb().executeQuery_ObjectList(SELECT_TABLE_PART_UNIT, TablePartUnit.BUILDER);
     for (TablePartUnit tablePartUnit : tablePartUnits) {
       // The stored unit is in units of ten thousand. Example: 50 becomes 500,000 ids per table.
-      tablePartUintMap.put(tablePartUnit.getTable(), tablePartUnit.getPartUnitW() * 10000);
+      tablePartUnitMap.put(tablePartUnit.getTable(), tablePartUnit.getPartUnitW() * 10000);
     }
   }
 
@@ -74,7 +74,7 @@ public class SimpleTablePartition {
    * @return
    */
   public int getTablePartUnit(String tablePrefix) {
-    Integer partUnit = tablePartUintMap.get(tablePrefix);
+    Integer partUnit = tablePartUnitMap.get(tablePrefix);
     if (partUnit == null) {
       // Tables not listed in AS_TablePartUnit get 1,000,000 ids per table.
       partUnit = DEFAULT_TABLE_PARTUNIT;
