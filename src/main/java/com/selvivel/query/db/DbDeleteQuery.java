@@ -2,7 +2,6 @@ package com.selvivel.query.db;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 
 public class DbDeleteQuery extends DbCommonQueryBase implements IDbDeleteQuery {
 
@@ -21,8 +20,7 @@ public class DbDeleteQuery extends DbCommonQueryBase implements IDbDeleteQuery {
 	@Override
 	public Collection<Object> getParamCollection() {
 		// An empty list when there is no filter, so callers never get null.
-		List<Object> whereParams = booleanFilter == null ? Collections.emptyList() : booleanFilter.getParams();
-		return whereParams;
+		return booleanFilter == null ? Collections.emptyList() : booleanFilter.getParams();
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class DbReplaceQuery extends DbCommonQueryBase implements
   public IDbReplaceQuery addInsertField(String fieldName, Object fieldValue) {
     // Column names and "?" placeholders grow in step, so the parameter list keeps the same order
     // as the column list.
-    insertFieldsClause = initOrAppendClause(insertFieldsClause, ",");
-    insertValuesClause = initOrAppendClause(insertValuesClause, ",");
+    insertFieldsClause = initOrAppendClause(insertFieldsClause, SEPARATOR);
+    insertValuesClause = initOrAppendClause(insertValuesClause, SEPARATOR);
     insertParams = initParams(insertParams);
 
     insertParams.add(fieldValue);

@@ -24,7 +24,7 @@ public class DbSelectQuery extends DbCommonQueryBase implements IDbSelectQuery {
 
   @Override
   public IDbSelectQuery addQueryField(String fieldName) {
-    selectClause = initOrAppendClause(selectClause, ",");
+    selectClause = initOrAppendClause(selectClause, SEPARATOR);
     selectClause.append(fieldName);
     return this;
   }
@@ -42,7 +42,7 @@ public class DbSelectQuery extends DbCommonQueryBase implements IDbSelectQuery {
     if (sortClause == null) {
       sortClause = new StringBuilder();
     } else {
-      sortClause.append(",");
+      sortClause.append(SEPARATOR);
     }
     sortClause.append(fieldName);
     // Any order other than asc sorts descending.
@@ -106,8 +106,7 @@ public class DbSelectQuery extends DbCommonQueryBase implements IDbSelectQuery {
   public Collection<Object> getParamCollection() {
     List<Object> params = new ArrayList<Object>();
     if (booleanFilter != null) {
-      List<Object> whereParams = booleanFilter.getParams();
-      params.addAll(whereParams);
+      params.addAll(booleanFilter.getParams());
     }
     if (limit != null) {
       params.add(offset);
@@ -126,7 +125,7 @@ public class DbSelectQuery extends DbCommonQueryBase implements IDbSelectQuery {
     if (indexClause == null) {
       indexClause = new StringBuilder();
     } else {
-      indexClause.append(",");
+      indexClause.append(SEPARATOR);
     }
     indexClause.append(indexName);
     return this;

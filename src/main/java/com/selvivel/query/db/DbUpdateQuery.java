@@ -29,29 +29,29 @@ public class DbUpdateQuery extends DbCommonQueryBase implements IDbUpdateQuery {
 
   @Override
   public DbUpdateQuery addUpdateField(String fieldName, Object setValue) {
-    updateClause = initOrAppendClause(updateClause, ",");
+    updateClause = initOrAppendClause(updateClause, SEPARATOR);
     updateParams = initParams(updateParams);
     updateParams.add(setValue);
-    updateClause.append(fieldName).append("=").append("?");
+    updateClause.append(fieldName).append(ASSIGNMENT_OPERATOR).append("?");
     return this;
   }
 
   @Override
   public DbUpdateQuery addUpdateField(String fieldName,
       MATHEMATICAL_OPERATOR operatorCombinedWithEqual, int value) {
-    updateClause = initOrAppendClause(updateClause, ",");
+    updateClause = initOrAppendClause(updateClause, SEPARATOR);
     updateParams = initParams(updateParams);
     updateParams.add(value);
     // Builds "field=field<op>?", for example field=field+? for PLUS.
-    updateClause.append(fieldName).append("=").append(fieldName).append(operatorCombinedWithEqual.op)
+    updateClause.append(fieldName).append(ASSIGNMENT_OPERATOR).append(fieldName).append(operatorCombinedWithEqual.op)
         .append("?");
     return this;
   }
 
   @Override
   public IDbUpdateQuery addUpdateClause(String fieldName, String setClause) {
-    updateClause = initOrAppendClause(updateClause, ",");
-    updateClause.append(fieldName).append("=").append(setClause);
+    updateClause = initOrAppendClause(updateClause, SEPARATOR);
+    updateClause.append(fieldName).append(ASSIGNMENT_OPERATOR).append(setClause);
     return this;
   }
 
@@ -140,7 +140,7 @@ public class DbUpdateQuery extends DbCommonQueryBase implements IDbUpdateQuery {
     if (sortClause == null) {
       sortClause = new StringBuilder();
     } else {
-      sortClause.append(",");
+      sortClause.append(SEPARATOR);
     }
     sortClause.append(fieldName);
     if (order != ORDER.asc) {

@@ -202,11 +202,11 @@ public class MutiTableDbQueryExecutor implements DbQueryExecutor {
     
     @Override
     public long selectCount(BooleanFilter filter) throws DbException {
-        long effectedRow = 0;
+        long count = 0;
         for (SingleTableDbQueryExecutor dbSQLExecutor : dbSQLExecutors) {
-            effectedRow += dbSQLExecutor.selectCount(filter);
+            count += dbSQLExecutor.selectCount(filter);
         }
-        return effectedRow;
+        return count;
     }
 
     @Override
