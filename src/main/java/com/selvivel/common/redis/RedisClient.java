@@ -82,8 +82,7 @@ public class RedisClient {
 		ShardedJedis jedis = null;
 		try {
 			jedis = pool.getResource();
-			Long affectCount = jedis.del(key);
-			return affectCount;
+			return jedis.del(key);
 		} catch (Exception e) {
 			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
@@ -719,8 +718,7 @@ public class RedisClient {
 		ShardedJedis jedis = null;
 		try {
 			jedis = pool.getResource();
-			List<String> result = jedis.lrange(key, start, end);
-			return result;
+			return jedis.lrange(key, start, end);
 		} catch (Exception e) {
 			jedis = returnBrokenResource(jedis);
 			throw new RedisException(e.getMessage(), e);
